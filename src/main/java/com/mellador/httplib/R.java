@@ -1,0 +1,6 @@
+package com.mellador.httplib;
+
+public final class R {
+    private R() {
+    }
+}
