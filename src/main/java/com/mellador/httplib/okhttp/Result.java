@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.internal.$Gson$Types;
 import com.mellador.httplib.okhttp.callback.StringCallback;
-import com.mellador.httplib.third.okhttp3.Call;
+import okhttp3.Call;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
