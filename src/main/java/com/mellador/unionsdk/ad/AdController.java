@@ -135,9 +135,9 @@ public class AdController {
     private Plan currentPlan;
     private Context context;
     private UnionSdkUtils.SdkConfig2 sdkConfig;
-    private com.mellador.unionsdk.callback.AdAdapter csjAdapter;
-    private com.mellador.unionsdk.callback.AdAdapter mtgAdapter;
-    private com.mellador.unionsdk.callback.AdAdapter gdtAdapter;
+    private com.mellador.unionsdk.callback.AdSource csjAdapter;
+    private com.mellador.unionsdk.callback.AdSource mtgAdapter;
+    private com.mellador.unionsdk.callback.AdSource gdtAdapter;
 
 
     private ConfigCallback configCallback = new ConfigCallback() {
@@ -242,7 +242,7 @@ public class AdController {
                     }
                 }
                 Logger.logMessage(logTag,"初始化完成");
-                Utils.sendCocosMessage(CallbackNames.unionSdkInitSuccess);
+                Utils.dispatchCallback(CallbackNames.unionSdkInitSuccess);
             }
             catch (Exception ex){
                 ex.printStackTrace();

@@ -119,7 +119,7 @@ public class AdManager {
         if (AdController.gameListener != null) {
             AdController.gameListener.onGameLoaded(game);
         }
-        Utils.sendCocosMessage(CallbackNames.unionSdkInitSuccess);
+        Utils.dispatchCallback(CallbackNames.unionSdkInitSuccess);
         Logger.logMessage(tag, "初始化完成");
     }
 
@@ -207,7 +207,7 @@ public class AdManager {
         if (AdController.gameListener != null) {
             AdController.gameListener.onGameLoaded(game);
         }
-        Utils.sendCocosMessage(CallbackNames.unionSdkInitSuccess);
+        Utils.dispatchCallback(CallbackNames.unionSdkInitSuccess);
         Logger.logMessage(tag, "初始化完成");
     }
 
@@ -236,7 +236,7 @@ public class AdManager {
 
         if (!TextUtils.isEmpty(config.csjAppId)) {
             if (csjAd != null) {
-                ((TtAdBase) csjAd).initSdk(ctx, config.csjAppId, config.csjAppName);
+                ((AbstractAdController) csjAd).initSdk(ctx, config.csjAppId, config.csjAppName);
             } else {
                 csjAd = new TtAdController(ctx, config.csjAppId, config.csjAppName, listener);
                 ((BaseAdController) csjAd).setupLayouts();
@@ -1055,7 +1055,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(posId);
-                Utils.sendCocosMessage(CallbackNames.splashAdFail);
+                Utils.dispatchCallback(CallbackNames.splashAdFail);
             }
 
             @Override
@@ -1127,12 +1127,12 @@ public class AdManager {
                             // 重新加载
                             fetchSplash(posId, SystemClock.uptimeMillis(), task);
                         } else {
-                            Utils.sendCocosMessage(CallbackNames.splashAdFail);
+                            Utils.dispatchCallback(CallbackNames.splashAdFail);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.splash.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
-                    Utils.sendCocosMessage(CallbackNames.splashAdFail);
+                    Utils.dispatchCallback(CallbackNames.splashAdFail);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.splash.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
@@ -1193,7 +1193,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(posId);
                 LoadingDialog.getInstance().dismiss();
-                Utils.sendCocosMessage(CallbackNames.rewardVideoAdFail);
+                Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
             }
         };
         pendingRequests.put(posId, timeoutTask);
@@ -1268,13 +1268,13 @@ public class AdManager {
                             fetchRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismiss();
-                            Utils.sendCocosMessage(CallbackNames.rewardVideoAdFail);
+                            Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.rewardVideo.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
-                    Utils.sendCocosMessage(CallbackNames.rewardVideoAdFail);
+                    Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.rewardVideo.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
@@ -1313,7 +1313,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(posId);
                 LoadingDialog.getInstance().dismiss();
-                Utils.sendCocosMessage(CallbackNames.interstitialAdFail);
+                Utils.dispatchCallback(CallbackNames.interstitialAdFail);
             }
         };
         pendingRequests.put(posId, timeoutTask);
@@ -1388,13 +1388,13 @@ public class AdManager {
                             fetchInterstitial(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismiss();
-                            Utils.sendCocosMessage(CallbackNames.interstitialAdFail);
+                            Utils.dispatchCallback(CallbackNames.interstitialAdFail);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.interstitial.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
-                    Utils.sendCocosMessage(CallbackNames.interstitialAdFail);
+                    Utils.dispatchCallback(CallbackNames.interstitialAdFail);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.interstitial.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
@@ -1435,7 +1435,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(posId);
-                Utils.sendCocosMessage(CallbackNames.feedAdFail);
+                Utils.dispatchCallback(CallbackNames.feedAdFail);
             }
 
             @Override

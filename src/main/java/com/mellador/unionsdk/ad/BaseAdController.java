@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.mellador.unionsdk.ad.AdDispatcher.AdListener;
-import com.mellador.unionsdk.callback.AdManager;
+import com.mellador.unionsdk.ad.AdManager.AdListener;
+import com.mellador.unionsdk.callback.AdSource;
 import com.mellador.unionsdk.callback.EventListener;
 import com.mellador.unionsdk.callback.PlatformListener;
 import com.mellador.unionsdk.model.AdModel;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 广告base controller
  */
-public abstract class BaseAdController implements AdManager {
+public abstract class BaseAdController implements AdSource {
     protected final int messageWhat = 10001;
     protected Context context;
     protected ViewGroup rootLayout;
@@ -303,12 +303,12 @@ public abstract class BaseAdController implements AdManager {
     }
 
     @Override
-    public void showFeed(EventListener listener, String feedKey, int x, int y, String cbKey) {
+    public void requestAdWithParams(EventListener listener, String feedKey, int x, int y, String cbKey) {
 
     }
 
     @Override
-    public void showSplash(EventListener listener, String feedKey, String cbKey) {
+    public void requestAdWithPosition(EventListener listener, String feedKey, String cbKey) {
 
     }
 
@@ -318,7 +318,7 @@ public abstract class BaseAdController implements AdManager {
     }
 
     @Override
-    public void dismissBanner(String adKey, String key, boolean result) {
+    public void reportAdResult(String adKey, String key, boolean result) {
 
     }
 
@@ -328,12 +328,12 @@ public abstract class BaseAdController implements AdManager {
     }
 
     @Override
-    public void showBanner(EventListener listener, String feedKey, String cbKey) {
+    public void showAdAtPosition(EventListener listener, String feedKey, String cbKey) {
 
     }
 
     @Override
-    public void dismissFeed(String adKey, String key, boolean result) {
+    public void reportAdShow(String adKey, String key, boolean result) {
 
     }
 
@@ -343,7 +343,7 @@ public abstract class BaseAdController implements AdManager {
     }
 
     @Override
-    public void showRewardVideo(EventListener listener, String feedKey, String cbKey) {
+    public void closeAdAtPosition(EventListener listener, String feedKey, String cbKey) {
 
     }
 
@@ -358,7 +358,7 @@ public abstract class BaseAdController implements AdManager {
     }
 
     @Override
-    public void showInterstitial(EventListener listener, String feedKey, String cbKey) {
+    public void destroyAdAtPosition(EventListener listener, String feedKey, String cbKey) {
 
     }
 

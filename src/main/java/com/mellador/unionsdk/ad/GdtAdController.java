@@ -25,7 +25,9 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 import com.mellador.unionsdk.callback.EventListener;
-import com.mellador.unionsdk.listener.PlatformAdapter;
+import com.mellador.unionsdk.ad.AdController.AdType;
+import com.mellador.unionsdk.ad.AdController.ShowListener;
+import com.mellador.unionsdk.callback.AdLoader;
 import com.mellador.unionsdk.callback.PlatformListener;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.model.PosInfo;
@@ -38,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GdtAdController extends BaseAdController implements PlatformAdapter {
+public class GdtAdController extends BaseAdController implements AdLoader {
     protected UnifiedBannerView bannerView;
     protected UnifiedInterstitialAD interstitialAd;
     protected NativeExpressADView feedView;
@@ -118,7 +120,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
 
     @Override
     protected String getPlacement() {
-        return thirdPartyNameE;
+        return gdtPlatformName;
     }
 
     protected void reportBannerStatus(boolean available) {
@@ -233,7 +235,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
         SplashAD ad = new SplashAD(Utils.getActivity(), posId, new SplashADListener() {
             @Override
             public void onADDismissed() {
-                Utils.sendCocosMessage(CallbackNames.splashClose);
+                Utils.dispatchCallback(CallbackNames.splashClose);
                 if (null != contentView && null != rootLayout) {
                     rootLayout.removeAllViews();
                     contentView.removeView(rootLayout);
@@ -273,7 +275,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
             public void onADPresent() {
                 notifyAdSuccess(AdType.splash, posId, posName);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", posName).build().report();
-                Utils.sendCocosMessage(CallbackNames.splashShow);
+                Utils.dispatchCallback(CallbackNames.splashShow);
             }
 
             @Override
@@ -371,7 +373,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
                 notifyAdSuccess(AdType.interstitial, posId, posName);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", posName).build().report();
                 reportImpression(posId, AdType.interstitial);
-                Utils.sendCocosMessage(CallbackNames.interstitialShow);
+                Utils.dispatchCallback(CallbackNames.interstitialShow);
             }
 
             @Override
@@ -386,7 +388,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
                     interstitialAd.destroy();
                 }
                 onAdEvent(AdType.interstitial, posId, posName);
-                Utils.sendCocosMessage(CallbackNames.interstitialClose);
+                Utils.dispatchCallback(CallbackNames.interstitialClose);
             }
 
             @Override
@@ -453,7 +455,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
             public void onADShow() {
                 notifyAdSuccess(AdType.rewardVideo, posId, posName);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", posName).build().report();
-                Utils.sendCocosMessage(CallbackNames.rewardVideoShow);
+                Utils.dispatchCallback(CallbackNames.rewardVideoShow);
             }
 
             @Override
@@ -464,7 +466,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
 
             @Override
             public void onReward(Map<String, Object> map) {
-                Utils.sendCocosMessage(CallbackNames.rewardVideoComplete);
+                Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
             }
 
             @Override
@@ -481,7 +483,7 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
             @Override
             public void onADClose() {
                 onAdEvent(AdType.rewardVideo, posId, posName);
-                Utils.sendCocosMessage(CallbackNames.rewardVideoClose);
+                Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
 
             @Override
@@ -575,14 +577,14 @@ public class GdtAdController extends BaseAdController implements PlatformAdapter
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 notifyFeedShown(posId, posName);
-                Utils.sendCocosMessage(CallbackNames.feedRenderFail);
+                Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
 
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 feedLayout.addView(nativeExpressADView);
                 showFeedAd(posId, posName);
-                Utils.sendCocosMessage(CallbackNames.feedRenderSuccess);
+                Utils.dispatchCallback(CallbackNames.feedRenderSuccess);
             }
 
             @Override

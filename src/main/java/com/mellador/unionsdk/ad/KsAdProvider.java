@@ -14,7 +14,7 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.kwad.sdk.api.SdkConfig;
 import com.mellador.unionsdk.callback.EventListener;
-import com.mellador.unionsdk.callback.PlatformAdLoader;
+import com.mellador.unionsdk.callback.AdLoader;
 import com.mellador.unionsdk.callback.PlatformListener;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.CallbackNames;
@@ -24,7 +24,7 @@ import com.mellador.unionsdk.utils.Utils;
 
 import java.util.List;
 
-public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
+public class KsAdProvider extends BaseAdController implements AdLoader {
 
     public KsAdProvider(Context context, String appId, String appName) {
         super(context);
@@ -49,7 +49,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
 
     @Override
     protected String getPlacement() {
-        return thirdPartyName;
+        return kuaishouPlatformName;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
 
                         @Override
                         public void onPageDismiss() {
-                            Utils.sendCocosMessage(CallbackNames.rewardVideoClose);
+                            Utils.dispatchCallback(CallbackNames.rewardVideoClose);
                             onAdEvent(AdController.AdType.rewardVideo, posId, posName);
                         }
 
@@ -128,7 +128,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
                                     .addParam("ID", posName)
                                     .build()
                                     .report();
-                            Utils.sendCocosMessage(CallbackNames.rewardVideoComplete);
+                            Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
                         }
 
                         @Override
@@ -139,7 +139,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
                                     .report();
                             reportImpression(posId, AdController.AdType.rewardVideo);
                             notifyAdSuccess(AdController.AdType.rewardVideo, posId, posName);
-                            Utils.sendCocosMessage(CallbackNames.rewardVideoShow);
+                            Utils.dispatchCallback(CallbackNames.rewardVideoShow);
                         }
 
                         @Override
@@ -262,7 +262,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
                         @Override
                         public void onPageDismiss() {
                             onAdEvent(AdController.AdType.interstitial, posId, posName);
-                            Utils.sendCocosMessage(CallbackNames.interstitialClose);
+                            Utils.dispatchCallback(CallbackNames.interstitialClose);
                         }
 
                         @Override
@@ -283,7 +283,7 @@ public class KsAdProvider extends BaseAdProvider implements PlatformAdLoader {
                                     .report();
                             reportImpression(posId, AdController.AdType.interstitial);
                             notifyAdSuccess(AdController.AdType.interstitial, posId, posName);
-                            Utils.sendCocosMessage(CallbackNames.interstitialShow);
+                            Utils.dispatchCallback(CallbackNames.interstitialShow);
                         }
 
                         @Override

@@ -26,10 +26,10 @@ import com.mbridge.msdk.out.MBSplashLoadListener;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.mbridge.msdk.out.RewardVideoListener;
-import com.mellador.unionsdk.AdCallbacks.EventListener;
-import com.mellador.unionsdk.AdCallbacks.PlatformListener;
+import com.mellador.unionsdk.callback.EventListener;
+import com.mellador.unionsdk.callback.PlatformListener;
 import com.mellador.unionsdk.UnionSdkUtils;
-import com.mellador.unionsdk.adapter.AdConstants.AdType;
+import com.mellador.unionsdk.ad.AdController.AdType;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.utils.CallbackNames;
 import com.mellador.unionsdk.utils.Logger;
@@ -387,7 +387,7 @@ public class MintegralAdAdapter extends BaseAdController {
             public void onVideoComplete(String placementId, String unitId) {
                (new UmengEventReporter.UmengEventBuilder("mtg_ad_reward_done")).addParam("ID", posName).build().report();
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoComplete);
+               Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class MintegralAdAdapter extends BaseAdController {
                (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                reportImpression(posId, AdType.rewardVideo);
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoShow);
+               Utils.dispatchCallback(CallbackNames.rewardVideoShow);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class MintegralAdAdapter extends BaseAdController {
             public void onAdClose(boolean rewardinfo, String placementId, float rate) {
                onAdEvent(AdType.rewardVideo, posId, posName);
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoClose);
+               Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
          });
          (new UmengEventReporter.UmengEventBuilder("mtg_ad_request")).addParam("ID", posName).build().report();
@@ -471,7 +471,7 @@ public class MintegralAdAdapter extends BaseAdController {
             public void onVideoComplete(String placementId, String unitId) {
                (new UmengEventReporter.UmengEventBuilder("mtg_ad_reward_done")).addParam("ID", posName).build().report();
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoComplete);
+               Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
             }
 
             @Override
@@ -495,7 +495,7 @@ public class MintegralAdAdapter extends BaseAdController {
                reportImpression(posId, AdType.rewardVideo);
                (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoShow);
+               Utils.dispatchCallback(CallbackNames.rewardVideoShow);
             }
 
             @Override
@@ -508,7 +508,7 @@ public class MintegralAdAdapter extends BaseAdController {
             public void onAdClose(boolean rewardinfo, String placementId, float rate) {
                onAdEvent(AdType.rewardVideo, posId, posName);
 
-               Utils.sendCocosMessage(CallbackNames.rewardVideoClose);
+               Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
          });
 
@@ -630,14 +630,14 @@ public class MintegralAdAdapter extends BaseAdController {
                        (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                        reportImpression(posId, AdType.interstitial);
 
-                       Utils.sendCocosMessage(CallbackNames.interstitialShow);
+                       Utils.dispatchCallback(CallbackNames.interstitialShow);
                     }
 
                     @Override
                     public void onAdClose(boolean rewardinfo) {
                        onAdEvent(AdType.interstitial, posId, posName);
 
-                       Utils.sendCocosMessage(CallbackNames.interstitialClose);
+                       Utils.dispatchCallback(CallbackNames.interstitialClose);
                     }
 
                     @Override
@@ -718,14 +718,14 @@ public class MintegralAdAdapter extends BaseAdController {
                        reportImpression(posId, AdType.interstitial);
                        (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
 
-                       Utils.sendCocosMessage(CallbackNames.interstitialShow);
+                       Utils.dispatchCallback(CallbackNames.interstitialShow);
                     }
 
                     @Override
                     public void onAdClose(boolean rewardinfo) {
                        onAdEvent(AdType.interstitial, posId, posName);
 
-                       Utils.sendCocosMessage(CallbackNames.interstitialClose);
+                       Utils.dispatchCallback(CallbackNames.interstitialClose);
                     }
 
                     @Override
@@ -842,7 +842,7 @@ public class MintegralAdAdapter extends BaseAdController {
             (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
             reportImpression(posId, AdType.splash);
 
-            Utils.sendCocosMessage(CallbackNames.splashShow);
+            Utils.dispatchCallback(CallbackNames.splashShow);
 
             notifyAdSuccess(AdType.splash, posId, posName);
          }
@@ -863,7 +863,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
          @Override
          public void onDismiss(int arg) {
-            Utils.sendCocosMessage(CallbackNames.splashClose);
+            Utils.dispatchCallback(CallbackNames.splashClose);
 
             rootLayout.removeAllViews();
             contentView.removeView(rootLayout);

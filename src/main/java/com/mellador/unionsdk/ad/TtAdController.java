@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.mellador.unionsdk.ad.AdController.AdType;
-import com.mellador.unionsdk.ad.AdDispatcher.AdListener;
+import com.mellador.unionsdk.ad.AdManager.AdListener;
 import com.mellador.unionsdk.callback.EventListener;
 import com.mellador.unionsdk.utils.UmengEventReporter.UmengEventBuilder;
 import com.mellador.unionsdk.utils.Utils;

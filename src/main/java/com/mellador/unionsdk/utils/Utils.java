@@ -137,7 +137,7 @@ public class Utils {
     public static void dispatchCallback(String callbackName, Object... args) {
         if (UnionSdkUtils.getInstance().getUnionAdCallback()!=null){
              try {
-                 Class<?> cls = Class.forName("com.mellador.unionsdk.i.UnionAdCallback");
+                 Class<?> cls = Class.forName("com.mellador.unionsdk.callback.UnionAdCallback");
                  Method method = cls.getMethod(callbackName);
                  method.invoke(UnionSdkUtils.getInstance().getUnionAdCallback(), args);
              }catch(Exception e){

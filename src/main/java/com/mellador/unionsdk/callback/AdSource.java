@@ -1,6 +1,6 @@
 package com.mellador.unionsdk.callback;
 
-public interface AdManager extends AdLoader {
+public interface AdSource extends AdLoader {
 
     void requestAllAds();
 
