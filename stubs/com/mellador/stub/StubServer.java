@@ -67,7 +67,7 @@ public class StubServer {
                 body = "";
             }
         } else if (path.equals("/common/user_op/is_bl_opi")) {
-            body = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"is_block\":" + (blockedOpenIds.contains(params.get("open_id")) ? 1 : 0) + "}}";
+            body = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"is_block\":" + blockedOpenIds.contains(params.get("open_id")) + "}}";
         } else if (path.equals("/common/user_op/op_report")) {
             opReports.add(params);
             body = "{\"code\":0,\"msg\":\"ok\"}";

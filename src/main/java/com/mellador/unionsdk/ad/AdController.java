@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mellador.httplib.okhttp.ServerAddress;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.mellador.stat.core.StatAgent;
 import com.mellador.unionsdk.UnionSdkUtils;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public class AdController {
     private static AdController instance;
 
-    public static void init(Context ctx, UnionSdkUtils.SdkConfig2 sdkConfig2) {
+    public static void init(Context ctx, UnionSdkUtils.SdkConfig sdkConfig2) {
         if (instance == null) {
             String gameKey = sdkConfig2.getGameKey();
             instance = new AdController(ctx,gameKey,sdkConfig2);
@@ -51,7 +52,7 @@ public class AdController {
     }
 
     private String getGameConfigUrl() {
-        return "https://cdn.example/union_sdk/v1.1/pro/game/"+gameKey+".json";
+        return ServerAddress.of(context, "https://cdn.example/union_sdk/v1.1/pro/game/"+gameKey+".json");
     }
 
     private String getPlanUrl() {
@@ -68,7 +69,7 @@ public class AdController {
         params.put("open_id", deviceId);
         params.put("app_name", app_name);
         params.put("platform_name", platform);
-        String result = NetworkUtils.getInstance().requestWithParams("https://api.example/common/user_op/is_bl_opi", params);
+        String result = NetworkUtils.getInstance().requestWithParams(ServerAddress.of(context, "https://api.example/common/user_op/is_bl_opi"), params);
         return result;
     }
 
@@ -90,7 +91,7 @@ public class AdController {
         }
     }
 
-    private AdController(Context ctx, String gameKey, UnionSdkUtils.SdkConfig2 sdkConfig2) {
+    private AdController(Context ctx, String gameKey, UnionSdkUtils.SdkConfig sdkConfig2) {
         AdManager adManager = AdManager.getInstance();
         adManager.setupConfig(ctx,sdkConfig2);
         if (workHandler == null) {
@@ -134,7 +135,7 @@ public class AdController {
     private List<Plan> plans;
     private Plan currentPlan;
     private Context context;
-    private UnionSdkUtils.SdkConfig2 sdkConfig;
+    private UnionSdkUtils.SdkConfig sdkConfig;
     private com.mellador.unionsdk.callback.AdSource csjAdapter;
     private com.mellador.unionsdk.callback.AdSource mtgAdapter;
     private com.mellador.unionsdk.callback.AdSource gdtAdapter;
@@ -197,10 +198,10 @@ public class AdController {
                 if (game != null && plans != null && plans.size() > 0) {
                     if (game.multiPos == 0) {
                         if (!TextUtils.isEmpty(sdkConfig.gdtAppId)) {
-                            gdtAdapter = new GdtAdController(context, sdkConfig.gdtAppId, sdkConfig.gdtBannerId, sdkConfig.gdtSplashId, sdkConfig.gdtRewardVideoId, sdkConfig.gdtInterstitialId, showCallback);
+                            gdtAdapter = new GdtAdController(context, sdkConfig.gdtAppId, sdkConfig.gdtBanner, sdkConfig.gdtSplash, sdkConfig.gdtRewardVideo, sdkConfig.gdtInterstitial, showCallback);
                         }
                         if (!TextUtils.isEmpty(sdkConfig.csjAppId)) {
-                            csjAdapter = new AbstractAdController(context, sdkConfig.csjAppId, sdkConfig.csjAppName, sdkConfig.csjBannerId, sdkConfig.csjSplashId, sdkConfig.csjRewardVideoId, sdkConfig.csjInterstitialId, sdkConfig.csjFeedId, showCallback);
+                            csjAdapter = new AbstractAdController(context, sdkConfig.csjAppId, sdkConfig.csjAppName, sdkConfig.csjBanner, sdkConfig.csjSplash, sdkConfig.csjRewardVideo, sdkConfig.csjInterstitial, sdkConfig.csjFeed, showCallback);
                         }
                         for (Plan plan : plans) {
                             if (plan.id == game.planId) {
@@ -578,7 +579,7 @@ public class AdController {
 
     public void refreshBannerDelayed(long delayMs) {
         if(game!=null && game.multiPos==1){
-            AdManager.getInstance().requestFeedSimple(delayMs);
+            AdManager.getInstance().requestFeed(delayMs);
             return;
         }
         if (csjAdapter != null) {

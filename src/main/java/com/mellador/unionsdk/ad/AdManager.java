@@ -217,7 +217,7 @@ public class AdManager {
     }
 
     private void initCaches() {
-        for (Game.PosInfo posInfo : game.posInfo) {
+        for (Game.PosInfo posInfo : posInfos.values()) {
             AdWaterfallLoader cache = new AdWaterfallLoader(posInfo.posType, posInfo);
             caches.put(posInfo.id, cache);
         }
@@ -577,7 +577,7 @@ public class AdManager {
             if(mtgAd == null){
                 return;
             }
-            mtgAd.loadAd(platform,listener);
+            mtgAd.requestPlatformAd(platform,listener);
         }
     }
 
@@ -586,10 +586,10 @@ public class AdManager {
             if (csjAd == null) return;
             switch (adId) {
                 case 1:
-                    csjAd.loadRewardVideo(platform, listener, code);
+                    csjAd.requestPlatformAdWithCount(platform, listener, code);
                     break;
                 case 2:
-                    csjAd.loadInterstitial(platform, listener, code);
+                    csjAd.showPlatformAd(platform, listener, code);
                     break;
                 case 3:
                     ((TtAdController) csjAd).loadSplash(platform, listener, code);
@@ -605,10 +605,10 @@ public class AdManager {
             if (gdtAd == null) return;
             switch (adId) {
                 case 1:
-                    gdtAd.loadRewardVideo(platform, listener, code);
+                    gdtAd.requestPlatformAdWithCount(platform, listener, code);
                     break;
                 case 2:
-                    gdtAd.loadInterstitial(platform, listener, code);
+                    gdtAd.showPlatformAd(platform, listener, code);
                     break;
                 case 3:
                     ((GdtAdProvider) gdtAd).loadSplash(platform, listener, code);
@@ -624,10 +624,10 @@ public class AdManager {
             if(mtgAd == null) return;
             switch (adId){
                 case 1:
-                    mtgAd.loadRewardVideo(platform,listener,code);
+                    mtgAd.requestPlatformAdWithCount(platform,listener,code);
                     break;
                 case 2:
-                    mtgAd.loadInterstitial(platform,listener,code);
+                    mtgAd.showPlatformAd(platform,listener,code);
                     break;
                 case 3:
                     ((MintegralAdAdapter)mtgAd).loadSplash(listener,platform,code);
@@ -637,10 +637,10 @@ public class AdManager {
             if(ksAd == null) return;
             switch (adId){
                 case 1:
-                    ksAd.loadRewardVideo(platform,listener,code);
+                    ksAd.requestPlatformAdWithCount(platform,listener,code);
                     break;
                 case 2:
-                    ksAd.loadInterstitial(platform,listener,code);
+                    ksAd.showPlatformAd(platform,listener,code);
                     break;
             }
         }
@@ -672,8 +672,8 @@ public class AdManager {
 
     private Platform pickHighestPrice(List<List<Platform>> hierarchies, int adType) {
         HashMap<String, AdModel> map = new HashMap<>();
-        if (csjAd != null && csjAd.getCachedAds(adType).size() > 0) {
-            Iterator iterator = csjAd.getCachedAds(adType).entrySet().iterator();
+        if (csjAd != null && csjAd.getAdCache(adType).size() > 0) {
+            Iterator iterator = csjAd.getAdCache(adType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> entry;
             while (iterator.hasNext()) {
                 entry = (Map.Entry<String, List<AdModel>>) iterator.next();
@@ -682,8 +682,8 @@ public class AdManager {
                 }
             }
         }
-        if (gdtAd != null && gdtAd.getCachedAds(adType).size() > 0) {
-            Iterator iterator = gdtAd.getCachedAds(adType).entrySet().iterator();
+        if (gdtAd != null && gdtAd.getAdCache(adType).size() > 0) {
+            Iterator iterator = gdtAd.getAdCache(adType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> entry;
             while (iterator.hasNext()) {
                 entry = (Map.Entry<String, List<AdModel>>) iterator.next();
@@ -692,8 +692,8 @@ public class AdManager {
                 }
             }
         }
-        if (mtgAd != null && mtgAd.getCachedAds(adType).size() > 0) {
-            Iterator iterator = mtgAd.getCachedAds(adType).entrySet().iterator();
+        if (mtgAd != null && mtgAd.getAdCache(adType).size() > 0) {
+            Iterator iterator = mtgAd.getAdCache(adType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> entry;
             while (iterator.hasNext()) {
                 entry = (Map.Entry<String, List<AdModel>>) iterator.next();
@@ -702,8 +702,8 @@ public class AdManager {
                 }
             }
         }
-        if (ksAd != null && ksAd.getCachedAds(adType).size() > 0) {
-            Iterator iterator = ksAd.getCachedAds(adType).entrySet().iterator();
+        if (ksAd != null && ksAd.getAdCache(adType).size() > 0) {
+            Iterator iterator = ksAd.getAdCache(adType).entrySet().iterator();
             Map.Entry<String, List<AdModel>> entry;
             while (iterator.hasNext()) {
                 entry = (Map.Entry<String, List<AdModel>>) iterator.next();
@@ -907,21 +907,21 @@ public class AdManager {
     public int getFillCount(Platform platform, int adType) {
         if (platform.type == AdController.AdPlatform.csj.getValue()
                 && csjAd != null) {
-            return csjAd.getCacheCount(platform.posId, adType);
+            return csjAd.getConfigInt(platform.posId, adType);
         }
         if (platform.type == AdController.AdPlatform.gdt.getValue()
                 && gdtAd != null) {
-            return gdtAd.getCacheCount(platform.posId, adType);
+            return gdtAd.getConfigInt(platform.posId, adType);
         }
 
         if(platform.type == AdController.AdPlatform.mtg.getValue()
                 && mtgAd != null){
-            return mtgAd.getCacheCount(platform.posId,adType);
+            return mtgAd.getConfigInt(platform.posId,adType);
         }
 
         if(platform.type == AdController.AdPlatform.ks.getValue()
                 && ksAd != null){
-            return ksAd.getCacheCount(platform.posId,adType);
+            return ksAd.getConfigInt(platform.posId,adType);
         }
 
         return 0;
@@ -1004,8 +1004,8 @@ public class AdManager {
         bannerPlatform = platform;
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(4), requestStart) {
             @Override
-            public void onShow(String id, String name) {
-                super.onShow(id, name);
+            public void logInfo(String id, String name) {
+                super.logInfo(id, name);
 
                 platform.adShowCount += 1;
                 platform.lastTime = SystemClock.uptimeMillis();
@@ -1015,7 +1015,7 @@ public class AdManager {
             }
 
             @Override
-            public void onFail(String id, String name) {
+            public void logWarn(String id, String name) {
                 platform.lastShowFail = true;
                 platform.failCount++;
                 if (platform.type != AdController.AdPlatform.mtg.getValue() && platform.type != AdController.AdPlatform.gdt.getValue()) {
@@ -1026,7 +1026,7 @@ public class AdManager {
             }
 
             @Override
-            public void onClose(String id, String name) {
+            public void logError(String id, String name) {
             }
         };
         if (csjAd != null) csjAd.showAllAds();
@@ -1036,13 +1036,13 @@ public class AdManager {
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.showBanner(tracker, platform.posId, platform.posName);
+                csjAd.showAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.showBanner(tracker, platform.posId, platform.posName);
+                gdtAd.showAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.showBanner(tracker, platform.posId, platform.posName);
+                mtgAd.showAdAtPosition(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1055,7 +1055,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(posId);
-                Utils.dispatchCallback(CallbackNames.splashAdFail);
+                Utils.dispatchCallback(CallbackNames.splashClose);
             }
 
             @Override
@@ -1108,8 +1108,8 @@ public class AdManager {
     private void showSplashAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         final TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(3), requestStart) {
             @Override
-            public void onShow(String id, String name) {
-                super.onShow(id, name);
+            public void logInfo(String id, String name) {
+                super.logInfo(id, name);
                 handler.removeCallbacks(task);
                 pendingRequests.remove(posId);
                 platform.adShowCount++;
@@ -1117,8 +1117,8 @@ public class AdManager {
             }
 
             @Override
-            public void onFail(String id, String name) {
-                super.onFail(id, name);
+            public void logWarn(String id, String name) {
+                super.logWarn(id, name);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
                     if (posInfos != null && posInfos.containsKey(posId)) {
@@ -1127,36 +1127,36 @@ public class AdManager {
                             // 重新加载
                             fetchSplash(posId, SystemClock.uptimeMillis(), task);
                         } else {
-                            Utils.dispatchCallback(CallbackNames.splashAdFail);
+                            Utils.dispatchCallback(CallbackNames.splashClose);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.splash.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
-                    Utils.dispatchCallback(CallbackNames.splashAdFail);
+                    Utils.dispatchCallback(CallbackNames.splashClose);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.splash.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
 
             @Override
-            public void onClose(String id, String name) {
+            public void logError(String id, String name) {
             }
         };
         if (getFillCount(platform, AdType.splash.getValue()) <= 0) {
             // 无缓存时先加载再展示
             PlatformListener loadListener = new PlatformListener() {
                 @Override
-                public void onLoaded(Platform loaded, boolean success) {
+                public void onPlatformFailed(Platform loaded, boolean success) {
                     if (!task.finished) {
                         showSplash(tracker, loaded);
                     }
                 }
 
                 @Override
-                public void onLoadStart() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void onLoadFailed(Platform failed) {
+                public void onPlatformReady(Platform failed) {
                 }
             };
             dispatchAd(platform.type, 3, platform, loadListener, platform.basePrice);
@@ -1169,13 +1169,13 @@ public class AdManager {
         tracker.markStart();
         if (platform.type == AdController.AdPlatform.csj.getValue()) {
             if (csjAd == null) return;
-            csjAd.showSplash(tracker, platform.posId, platform.posName);
+            csjAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
             if (gdtAd == null) return;
-            gdtAd.showSplash(tracker, platform.posId, platform.posName);
+            gdtAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
             if (mtgAd == null) return;
-            mtgAd.showSplash(tracker, platform.posId, platform.posName);
+            mtgAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class AdManager {
             return;
         }
         if (pendingRequests.containsKey(posId)) return;
-        LoadingDialog.getInstance().show(false);
+        LoadingDialog.getInstance().showDialog(false);
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "激励视频").build().report();
         AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(1)) {
             @Override
@@ -1193,7 +1193,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(posId);
                 LoadingDialog.getInstance().dismiss();
-                Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
+                Utils.dispatchCallback(CallbackNames.rewardVideoFail);
             }
         };
         pendingRequests.put(posId, timeoutTask);
@@ -1242,8 +1242,8 @@ public class AdManager {
     private void showRewardVideoAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(1), requestStart) {
             @Override
-            public void onShow(String id, String name) {
-                super.onShow(id, name);
+            public void logInfo(String id, String name) {
+                super.logInfo(id, name);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismiss();
                 handler.removeCallbacks(task);
@@ -1251,13 +1251,13 @@ public class AdManager {
                 platform.adShowCount++;
                 if (caches.containsKey(posId) && caches.get(posId) != null) {
                     // 填充缓存
-                    caches.get(posId).onFinished();
+                    caches.get(posId).onCompleted();
                 }
             }
 
             @Override
-            public void onFail(String id, String name) {
-                super.onFail(id, name);
+            public void logWarn(String id, String name) {
+                super.logWarn(id, name);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -1268,19 +1268,19 @@ public class AdManager {
                             fetchRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismiss();
-                            Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
+                            Utils.dispatchCallback(CallbackNames.rewardVideoFail);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.rewardVideo.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
-                    Utils.dispatchCallback(CallbackNames.rewardVideoAdFail);
+                    Utils.dispatchCallback(CallbackNames.rewardVideoFail);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.rewardVideo.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
 
             @Override
-            public void onClose(String id, String name) {
+            public void logError(String id, String name) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1289,23 +1289,23 @@ public class AdManager {
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.showRewardVideo(tracker, platform.posId, platform.posName);
+                csjAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.showRewardVideo(tracker, platform.posId, platform.posName);
+                gdtAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.showRewardVideo(tracker, platform.posId, platform.posName);
+                mtgAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.ks.getValue()) {
                 if (ksAd == null) return;
-                ksAd.showRewardVideo(tracker, platform.posId, platform.posName);
+                ksAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
             }
         }
     }
 
     public void requestInterstitial(final long posId) {
         if (pendingRequests.containsKey(posId)) return;
-        LoadingDialog.getInstance().show(false);
+        LoadingDialog.getInstance().showDialog(false);
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "全屏视频").build().report();
         AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(2)) {
             @Override
@@ -1313,7 +1313,7 @@ public class AdManager {
                 super.onTimeout();
                 pendingRequests.remove(posId);
                 LoadingDialog.getInstance().dismiss();
-                Utils.dispatchCallback(CallbackNames.interstitialAdFail);
+                Utils.dispatchCallback(CallbackNames.interstitialShowFail);
             }
         };
         pendingRequests.put(posId, timeoutTask);
@@ -1362,8 +1362,8 @@ public class AdManager {
     private void showInterstitialAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(2), requestStart) {
             @Override
-            public void onShow(String id, String name) {
-                super.onShow(id, name);
+            public void logInfo(String id, String name) {
+                super.logInfo(id, name);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismiss();
                 handler.removeCallbacks(task);
@@ -1371,13 +1371,13 @@ public class AdManager {
                 platform.adShowCount++;
                 if (caches.containsKey(posId) && caches.get(posId) != null) {
                     // 填充缓存
-                    caches.get(posId).onFinished();
+                    caches.get(posId).onCompleted();
                 }
             }
 
             @Override
-            public void onFail(String id, String name) {
-                super.onFail(id, name);
+            public void logWarn(String id, String name) {
+                super.logWarn(id, name);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -1388,19 +1388,19 @@ public class AdManager {
                             fetchInterstitial(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismiss();
-                            Utils.dispatchCallback(CallbackNames.interstitialAdFail);
+                            Utils.dispatchCallback(CallbackNames.interstitialShowFail);
                             new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.interstitial.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
-                    Utils.dispatchCallback(CallbackNames.interstitialAdFail);
+                    Utils.dispatchCallback(CallbackNames.interstitialShowFail);
                     new UmengEventReporter.UmengEventBuilder("ad_fail").addParam("Placement", getAdTypeName(AdType.interstitial.getValue()) + (task.finished ? "_1" : "_0")).build().report();
                 }
             }
 
             @Override
-            public void onClose(String id, String name) {
+            public void logError(String id, String name) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1409,16 +1409,16 @@ public class AdManager {
             task.setCancelled(true);
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.showInterstitial(tracker, platform.posId, platform.posName);
+                csjAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.showInterstitial(tracker, platform.posId, platform.posName);
+                gdtAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.showInterstitial(tracker, platform.posId, platform.posName);
+                mtgAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.ks.getValue()) {
                 if (ksAd == null) return;
-                ksAd.showInterstitial(tracker, platform.posId, platform.posName);
+                ksAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1435,7 +1435,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 pendingRequests.remove(posId);
-                Utils.dispatchCallback(CallbackNames.feedAdFail);
+                Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
 
             @Override
@@ -1482,8 +1482,8 @@ public class AdManager {
         feedPlatform = platform;
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(5), requestStart) {
             @Override
-            public void onShow(String id, String name) {
-                super.onShow(id, name);
+            public void logInfo(String id, String name) {
+                super.logInfo(id, name);
                 platform.adShowCount++;
                 platform.lastTime = SystemClock.uptimeMillis();
                 handler.removeCallbacks(task);
@@ -1491,27 +1491,27 @@ public class AdManager {
             }
 
             @Override
-            public void onFail(String id, String name) {
+            public void logWarn(String id, String name) {
                 platform.lastShowFail = true;
             }
 
             @Override
-            public void onClose(String id, String name) {
+            public void logError(String id, String name) {
             }
         };
         if (csjAd != null) {
-            csjAd.clearFeedAds();
+            csjAd.closeAllAds();
         } else if (gdtAd != null) {
-            gdtAd.clearFeedAds();
+            gdtAd.closeAllAds();
         }
         if (!task.finished) {
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.showFeed(tracker, platform.posId, x, y, platform.posName);
+                csjAd.requestAdWithParams(tracker, platform.posId, x, y, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.showFeed(tracker, platform.posId, x, y, platform.posName);
+                gdtAd.requestAdWithParams(tracker, platform.posId, x, y, platform.posName);
             }
         }
     }
@@ -1544,7 +1544,7 @@ public class AdManager {
             }
             if (reward && caches.containsKey(posId) && caches.get(posId) != null) {
                 // 填充缓存
-                caches.get(posId).onFinished();
+                caches.get(posId).onCompleted();
             }
             bannerPlatform = null;
         }
@@ -1585,7 +1585,7 @@ public class AdManager {
             }
 
             if (reward && caches.containsKey(posId) && caches.get(posId) != null) {
-                caches.get(posId).onFinished();
+                caches.get(posId).onCompleted();
             }
             feedPlatform = null;
         }

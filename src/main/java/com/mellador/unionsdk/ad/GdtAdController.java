@@ -171,7 +171,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADClosed() {
                 if (null != callback) {
-                    callback.onAdClosed(false);
+                    callback.onRefresh(false);
                 }
                 reportAdResult(posId, posName, true);
                 if (null != listener) {
@@ -603,7 +603,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 reportAdShow(posId, posName, true);
                 if (null != callback) {
-                    callback.onAdClosed(true);
+                    callback.onRefresh(true);
                 }
                 if (null != listener) {
                     listener.onCompleted();

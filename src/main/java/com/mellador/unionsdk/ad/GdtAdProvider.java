@@ -75,7 +75,7 @@ public class GdtAdProvider extends GdtAdController {
     public void requestAdWithPosition(EventListener listener, String pos, String placement) {
         splashListener = listener;
         splashReported = false;
-        SplashAD splash = (SplashAD) pollSplashAd(pos);
+        SplashAD splash = (SplashAD) pollAd(pos);
         if (splash != null) {
             contentView.removeView(rootLayout);
             contentView.addView(rootLayout);

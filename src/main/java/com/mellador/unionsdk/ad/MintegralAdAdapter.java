@@ -219,7 +219,7 @@ public class MintegralAdAdapter extends BaseAdController {
          }
       });
 
-      addAd(posId, view, index);
+      enqueueAd(posId, view, index);
       listener.onPlatformFailed(platform, false);
    }
 
@@ -528,7 +528,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void showRewardVideoAtPosition(final EventListener listener, final String posId, final String posName) {
+   public void closeAdAtPosition(final EventListener listener, final String posId, final String posName) {
       rewardVideoListener = listener;
       rewardVideoReported = false;
 
@@ -874,7 +874,7 @@ public class MintegralAdAdapter extends BaseAdController {
          }
       });
 
-      addAd(posId, splashHandler, index);
+      enqueueAd(posId, splashHandler, index);
 
       if (listener != null) {
          listener.onPlatformFailed(platform, false);
@@ -889,7 +889,7 @@ public class MintegralAdAdapter extends BaseAdController {
       (new UmengEventReporter.UmengEventBuilder("mtg_ad_request")).addParam("ID", posName).build().report();
       reportRequest(posId, AdType.splash);
 
-      MBSplashHandler splashHandler = (MBSplashHandler) pollSplashAd(posId);
+      MBSplashHandler splashHandler = (MBSplashHandler) pollAd(posId);
 
       if (splashHandler != null && Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          splashHandler.setOrientation(2);

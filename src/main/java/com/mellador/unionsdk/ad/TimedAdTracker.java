@@ -39,7 +39,7 @@ public class TimedAdTracker implements EventListener {
     }
 
     @Override
-    public void logError(String tag, String msg) {
+    public void logWarn(String tag, String msg) {
         new UmengEventReporter.UmengEventBuilder("ad_impression_fail")
                 .addParam("ID", msg) // 广告位
                 .setValue(SystemClock.uptimeMillis() - startTime)
