@@ -1,0 +1,40 @@
+// 替身：广点通（GDT）模板（信息流）广告，一个按 ADSize 定大小的普通 View
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class NativeExpressADView extends View {
+    private final NativeExpressAD.NativeExpressADListener listener;
+    private boolean destroyed;
+
+    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
+        super(context);
+        this.listener = listener;
+        float density = context.getResources().getDisplayMetrics().density;
+        setLayoutParams(new ViewGroup.LayoutParams(toPixels(size.width, density), toPixels(size.height, density)));
+    }
+
+    private static int toPixels(int dp, float density) {
+        return dp > 0 ? (int) (dp * density + 0.5f) : dp;
+    }
+
+    /** 在主线程回 onRenderSuccess，再回 onADExposure；已销毁的回 onRenderFail */
+    public void render() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                listener.onRenderFail(this);
+                return;
+            }
+            listener.onRenderSuccess(this);
+            listener.onADExposure(this);
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}

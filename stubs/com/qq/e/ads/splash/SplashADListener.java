@@ -1,0 +1,20 @@
+// 替身：广点通（GDT）开屏广告的回调
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADLoaded(long expireTimestamp);
+
+    void onADExposure();
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+}

@@ -1,0 +1,25 @@
+// 替身：广点通（GDT）SDK 的初始化入口；noFill 供测试让广告位无填充
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class GDTADManager {
+    /** initWith 收到的 app id */
+    public static volatile String appId;
+    /** 这些广告位 id 加载时回无填充（测试设置）；默认都有填充 */
+    public static final Set<String> noFill = Collections.synchronizedSet(new HashSet<String>());
+
+    private static final GDTADManager INSTANCE = new GDTADManager();
+
+    public static GDTADManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void initWith(Context context, String appId) {
+        GDTADManager.appId = appId;
+    }
+}
