@@ -1,0 +1,54 @@
+// 替身：快手（Kuaishou）全屏视频广告，只能展示一次
+package com.kwad.sdk.api;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class KsFullScreenVideoAd {
+    public interface FullScreenVideoAdInteractionListener {
+        void onAdClicked();
+
+        void onPageDismiss();
+
+        void onVideoPlayError(int code, int extra);
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayStart();
+
+        void onSkippedVideo();
+    }
+
+    private FullScreenVideoAdInteractionListener listener;
+    private boolean shown;
+
+    KsFullScreenVideoAd() {
+    }
+
+    public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isAdEnable() {
+        return !shown;
+    }
+
+    /** 在主线程回 onVideoPlayStart、onVideoPlayEnd、onPageDismiss；已展示的回 onVideoPlayError */
+    public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
+        final boolean playable = !shown;
+        shown = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
+            if (!playable) {
+                listener.onVideoPlayError(1, 0);
+                return;
+            }
+            listener.onVideoPlayStart();
+            listener.onVideoPlayEnd();
+            listener.onPageDismiss();
+        });
+    }
+}
