@@ -48,7 +48,7 @@ public class TimedAdTracker implements EventListener {
     }
 
     @Override
-    public void logWarn(String tag, String msg) {
+    public void logError(String tag, String msg) {
 
     }
 }
