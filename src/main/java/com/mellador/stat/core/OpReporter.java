@@ -72,7 +72,7 @@ public class OpReporter {
     private String digest(String info){
         try
         {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(info.getBytes());
             byte[] encryption = messageDigest.digest(); // 计算摘要
             StringBuffer strBuf = new StringBuffer();
