@@ -38,7 +38,7 @@ public class StatSdk {
     public void sendRightNow() {
         if (initialized && core != null) {
             Log.e("立即发送==============");
-            core.sendNow();
+            core.reportEvents();
         }
     }
 
@@ -107,10 +107,9 @@ public class StatSdk {
         }
 
         if (!TextUtils.isEmpty(bmsName) && !TextUtils.isEmpty(channel) && !TextUtils.isEmpty(VersionName)) {
-            core.setAppInfo(bmsName, VersionName, channel, ServiceType);
-            core.setPhoneNumber(PhoneNumber);
+            core.start(bmsName, VersionName, channel, ServiceType);
+            core.setUid(PhoneNumber);
             initialized = true;
-            core.start();
             onResume(context);
             Log.e("初始化BMS统计成功");
         } else {
@@ -125,8 +124,8 @@ public class StatSdk {
      */
     public void init(String phoneNumber) {
         if (core != null) {
-            core.setPhoneNumber(phoneNumber);
-            core.start();
+            core.setUid(phoneNumber);
+            core.reportUser();
         }
     }
 
@@ -178,7 +177,7 @@ public class StatSdk {
      */
     public static void release() {
         if (core != null) {
-            core.release();
+            core.onStop();
             initialized = false;
         }
     }

@@ -7,6 +7,7 @@ import com.mellador.httplib.okhttp.AdnLog;
 import com.mellador.httplib.okhttp.FailResponse;
 import com.mellador.httplib.okhttp.OkHttp;
 import com.mellador.httplib.okhttp.Result;
+import com.mellador.httplib.okhttp.ServerAddress;
 import com.mellador.httplib.okhttp.SuccessResponse;
 import com.mellador.stat.model.Event;
 import com.mellador.stat.storage.EventStorage;
@@ -35,7 +36,7 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
         this.channel = channel;
 
 
-        OkHttp.getInstance().setHost("", "");
+        OkHttp.getInstance().setHost("", ServerAddress.of(context, "https://api.example"));
         AdnLog.setLogEnable(true);
 
         StatAgent.init(context);
@@ -52,14 +53,14 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
     @Override
     public void reportEvents() {
         if (!(TextUtils.isEmpty(appName) || TextUtils.isEmpty(uid))) {
-            final List<Event> events = EventStorage.getInstance(context).reader().queryAll();
+            final List<Event> events = EventStorage.getInstance(context).getReader().readEvents();
             if (events != null && events.size() > 0) {
                 new OpReporter(
                         new Result() {
                             @Override
                             public void onSuccess(SuccessResponse response) {
                                 if (events != null && events.size() > 0) {
-                                    EventStorage.getInstance(context).writer().delete(events);
+                                    EventStorage.getInstance(context).getWriter().delete(events);
                                 }
                             }
 

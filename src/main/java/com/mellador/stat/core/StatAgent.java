@@ -78,6 +78,6 @@ public class StatAgent {
                 }
             }
         }
-        EventStorage.getInstance(appContext).insert(event);
+        EventStorage.getInstance(appContext).write(event);
     }
 }
