@@ -3,6 +3,7 @@ package com.mellador.common.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.mellador.httplib.okhttp.ServerAddress;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,7 +19,7 @@ public class ServerTimeUtils {
 	 */
 	public static String getServerTime() {
 		try {
-			URL url = new URL("https://files.example/sdk/date.json");
+			URL url = new URL(ServerAddress.of(GameActivityBridge.getContext(), "https://files.example/sdk/date.json"));
 			URLConnection uc = url.openConnection();
 			uc.connect();        //被强制调用,获取date,无有效时间返回0
 			long time = uc.getDate();
@@ -51,7 +52,7 @@ public class ServerTimeUtils {
 	}
 
 	public static boolean isInWhitelist(String appKey){
-		String whiteListJsonStr = HttpClient.getInstance().get("https://files.example/sdk/date.json");
+		String whiteListJsonStr = HttpClient.getInstance().get(ServerAddress.of(GameActivityBridge.getContext(), "https://files.example/sdk/date.json"));
 		if (TextUtils.isEmpty(whiteListJsonStr)) {
 			return true;
 		}

@@ -1,0 +1,44 @@
+package com.mellador.common.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.mellador.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTimeUtilsTest {
+
+    @Test
+    public void timeAndWhiteListFromServer() throws Exception {
+        StubServer server = new StubServer().start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("SDK_SERVER", server.address());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        GameActivityBridge.setContext(app);
+        server.whiteList.add("game-key");
+
+        // 响应头 Date 的时间，精确到秒
+        String time = ServerTimeUtils.getServerTime();
+        long served = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        assertTrue(time, Math.abs(System.currentTimeMillis() - served) < 5000);
+        assertTrue(ServerTimeUtils.isInWhitelist("game-key"));
+        assertFalse(ServerTimeUtils.isInWhitelist("other-key"));
+
+        server.stop();
+        assertEquals("", ServerTimeUtils.getServerTime());
+        assertTrue(ServerTimeUtils.isInWhitelist("other-key"));
+    }
+}
