@@ -1,4 +1,4 @@
-// 替身：Cocos 引擎的 Cocos2dxActivity stand-in，runOnGLThread 就地执行
+// 替身：Cocos 引擎的 Cocos2dxActivity；没有 GL 线程，runOnGLThread 当场运行
 package org.cocos2dx.lib;
 
 import android.app.Activity;
