@@ -1,4 +1,4 @@
-// 替身：穿山甲（Pangle）SDK 的入口；setNoFill 供测试让广告位无填充
+// 替身：穿山甲（Pangle）SDK 的入口；noFill 供测试让广告位无填充
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class TTAdSdk {
     /** init 收到的 app id */
     public static volatile String appId;
     /** 这些广告位 id 加载时回无填充；默认都有填充 */
-    static final Set<String> noFill = Collections.synchronizedSet(new HashSet<String>());
+    public static final Set<String> noFill = Collections.synchronizedSet(new HashSet<String>());
 
     private static final TTAdManager AD_MANAGER = new TTAdManager();
 
@@ -21,10 +21,5 @@ public class TTAdSdk {
 
     public static TTAdManager getAdManager() {
         return AD_MANAGER;
-    }
-
-    /** 测试用：让该广告位 id 加载时回无填充 */
-    public static void setNoFill(String posId) {
-        noFill.add(posId);
     }
 }

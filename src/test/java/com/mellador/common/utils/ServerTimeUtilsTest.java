@@ -38,6 +38,11 @@ public class ServerTimeUtilsTest {
         assertFalse(ServerTimeUtils.isInWhitelist("other-key"));
 
         server.stop();
+        // 换到一个已不再监听的端口，避开对原端口保持着的连接
+        StubServer stopped = new StubServer().start();
+        metaData.putString("SDK_SERVER", stopped.address());
+        stopped.stop();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         assertEquals("", ServerTimeUtils.getServerTime());
         assertTrue(ServerTimeUtils.isInWhitelist("other-key"));
     }

@@ -1,0 +1,93 @@
+package com.mellador.unionsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.mellador.stub.StubServer;
+import com.mellador.unionsdk.ad.AdController;
+import com.mellador.unionsdk.callback.UnionAdCallback;
+import com.mellador.unionsdk.model.Game;
+import com.mellador.unionsdk.utils.Utils;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试里扮演游戏：起替身服务器，以游戏的方式启动 SDK，记下游戏收到的回调
+ */
+public class SdkRun {
+    public final StubServer server;
+    public final Activity activity;
+    public final List<String> callbacks = new CopyOnWriteArrayList<>();
+    public volatile Game game;
+
+    public SdkRun() throws Exception {
+        server = new StubServer();
+        server.configDir = new File("src/test/resources/union_sdk");
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 真机都有 ANDROID_ID，Robolectric 里没有
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        Bundle metaData = new Bundle();
+        metaData.putString("SDK_SERVER", server.address());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    /** 设回调并启动，等到游戏配置下发 */
+    public SdkRun start() {
+        startWithoutWaiting();
+        waitFor(() -> game != null);
+        return this;
+    }
+
+    public void startWithoutWaiting() {
+        InvocationHandler recorder = (proxy, method, args) -> {
+            callbacks.add(method.getName());
+            return null;
+        };
+        UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
+                UnionAdCallback.class.getClassLoader(), new Class<?>[]{UnionAdCallback.class}, recorder));
+        AdController.setGameListener(loaded -> game = loaded);
+        UnionSdkUtils.getInstance().init(activity);
+    }
+
+    /** 停服务器，放下 SDK 持有的控制器与 Activity，下一个测试重新启动 */
+    public void stop() {
+        server.stop();
+        if (AdController.getInstance() != null) {
+            AdController.getInstance().release();
+        }
+        Utils.clearActivity();
+    }
+
+    /** 跑主线程消息，直到条件成立（最多 20 秒） */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** 让时钟前进，后台线程上的延时任务随之到期 */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
