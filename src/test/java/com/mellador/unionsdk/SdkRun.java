@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.kwad.sdk.api.KsAdSDK;
+import com.mbridge.msdk.MBridgeSDK;
 import com.mellador.stub.StubServer;
 import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.callback.UnionAdCallback;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.utils.Utils;
+import com.qq.e.comm.managers.GDTADManager;
 
 import org.robolectric.Robolectric;
 
@@ -23,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * 测试里扮演游戏：起替身服务器，以游戏的方式启动 SDK，记下游戏收到的回调
@@ -32,6 +38,8 @@ public class SdkRun {
     public final Activity activity;
     public final List<String> callbacks = new CopyOnWriteArrayList<>();
     public volatile Game game;
+    /** 游戏收到回调的当下要看的（可空） */
+    public volatile Consumer<String> onCallback;
 
     public SdkRun() throws Exception {
         server = new StubServer();
@@ -55,6 +63,9 @@ public class SdkRun {
     public void startWithoutWaiting() {
         InvocationHandler recorder = (proxy, method, args) -> {
             callbacks.add(method.getName());
+            if (onCallback != null) {
+                onCallback.accept(method.getName());
+            }
             return null;
         };
         UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
@@ -63,9 +74,13 @@ public class SdkRun {
         UnionSdkUtils.getInstance().init(activity);
     }
 
-    /** 停服务器，放下 SDK 持有的控制器与 Activity，下一个测试重新启动 */
+    /** 停服务器，放下 SDK 持有的控制器与 Activity，替身回到都有填充，下一个测试重新启动 */
     public void stop() {
         server.stop();
+        TTAdSdk.noFill.clear();
+        GDTADManager.noFill.clear();
+        KsAdSDK.noFill.clear();
+        MBridgeSDK.noFill.clear();
         if (AdController.getInstance() != null) {
             AdController.getInstance().release();
         }
@@ -84,6 +99,18 @@ public class SdkRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 内容里装着广告 View 的那个布局（banner、信息流的），没有则 null */
+    public ViewGroup layoutWithAd() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            ViewGroup layout = (ViewGroup) content.getChildAt(i);
+            if (layout.getChildCount() > 0) {
+                return layout;
+            }
+        }
+        return null;
     }
 
     /** 让时钟前进，后台线程上的延时任务随之到期 */
