@@ -1,0 +1,64 @@
+package com.mellador.unionsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.mellador.unionsdk.ad.AdController;
+import com.mellador.unionsdk.ad.AdManager;
+import com.mellador.unionsdk.model.Platform;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private SdkRun run;
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void feedRendersAtXYAndIsDestroyedAfterItsTimeLimit() throws Exception {
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(new Platform(2, "csj_feed", ""), 5) > 0);
+
+        AdController.getInstance().setBannerSizeDelayed(1005, 100, 200);
+        SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderSuccess"));
+        ViewGroup layout = run.layoutWithAd();
+        assertEquals(100f, layout.getX(), 0f);
+        assertEquals(200f, layout.getY(), 0f);
+        // 大小是 UnionConfig 的 feedConfig 按设计分辨率宽缩放
+        int width = Math.round(600f * run.activity.getResources().getDisplayMetrics().widthPixels / 720);
+        assertEquals(width, layout.getChildAt(0).getLayoutParams().width, 1);
+
+        SdkRun.advance(31000);
+        AdController.getInstance().releaseCsjAdDelayed(1005);
+        assertNull(run.layoutWithAd());
+    }
+
+    @Test
+    public void gdtFeedRendersAtBottomWhenCsjHasNoFillAndIsHiddenEarly() throws Exception {
+        TTAdSdk.noFill.add("csj_feed");
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(new Platform(1, "gdt_feed", ""), 5) > 0);
+
+        AdController.getInstance().refreshBannerDelayed(1005);
+        SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderSuccess"));
+        ViewGroup layout = run.layoutWithAd();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
+
+        AdController.getInstance().releaseCsjAdDelayed(1005);
+        assertEquals(View.GONE, layout.getVisibility());
+        assertEquals(1, layout.getChildCount());
+    }
+}
