@@ -91,7 +91,7 @@ public class StatSdkTest {
         assertTrue(sdk.isInit());
         for (int i = 1; i <= 3; i++) {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
-            params.put("", "ad" + i);
+            params.put("ad_t", "ad" + i);
             params.put("pos", "p" + i);
             StatAgent.storeEvent("act" + i, "wds" + i, params);
         }

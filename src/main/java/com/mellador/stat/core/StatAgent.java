@@ -60,7 +60,7 @@ public class StatAgent {
             List<String> values = new ArrayList<>();
             while (it.hasNext()) {
                 String key = it.next();
-                if (key.equals("")) {
+                if (key.equals("ad_t")) {
                     event.ad_t = map.get(key);
                 } else {
                     values.add(map.get(key));
