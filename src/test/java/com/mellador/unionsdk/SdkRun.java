@@ -13,6 +13,7 @@ import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.callback.UnionAdCallback;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.utils.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import org.robolectric.Robolectric;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,17 @@ public class SdkRun {
             AdController.getInstance().release();
         }
         Utils.clearActivity();
+    }
+
+    /** 报给友盟的事件，按先后，每个写作 "名字 {参数}" */
+    public static List<String> umengEvents() {
+        List<String> events = new ArrayList<>();
+        synchronized (MobclickAgent.events) {
+            for (MobclickAgent.Event e : MobclickAgent.events) {
+                events.add(e.name + " " + e.params);
+            }
+        }
+        return events;
     }
 
     /** 跑主线程消息，直到条件成立（最多 20 秒） */

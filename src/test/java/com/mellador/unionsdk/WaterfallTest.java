@@ -1,0 +1,55 @@
+package com.mellador.unionsdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.mbridge.msdk.mbbid.out.BidManager;
+import com.mellador.unionsdk.ad.AdManager;
+import com.mellador.unionsdk.model.Platform;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallTest {
+    private SdkRun run;
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void bidPriceOrdersHierarchiesNoFillLoadsNextUntilCacheIsFull() throws Exception {
+        // mtg 出价 0.5，折 3，排到穿山甲（5）之后、广点通和快手（0）之前；穿山甲无填充
+        BidManager.prices.put("mtg_reward", 0.5);
+        TTAdSdk.noFill.add("csj_reward");
+        run = new SdkRun().start();
+
+        Platform mtg = new Platform(3, "mtg_reward", "");
+        SdkRun.waitFor(() -> {
+            SdkRun.advance(500);
+            return AdManager.getInstance().getFillCount(mtg, 1) == 2;
+        });
+        // 缓存够两个（至少一个有价）后不再有新的一轮
+        int[] steps = {0};
+        SdkRun.waitFor(() -> {
+            SdkRun.advance(1000);
+            return ++steps[0] == 20;
+        });
+        List<String> requests = new ArrayList<>();
+        for (String e : SdkRun.umengEvents()) {
+            if (e.matches("\\w+_ad_request \\{ID=\\w+ reward}")) {
+                requests.add(e);
+            }
+        }
+        assertEquals(Arrays.asList("union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}",
+                "union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}"), requests);
+    }
+}
