@@ -34,6 +34,8 @@ public class SdkRun {
     public final Activity activity;
     public final List<String> callbacks = new CopyOnWriteArrayList<>();
     public volatile Game game;
+    /** 游戏是否设 UnionAdCallback；不设时回调走 Unity 或 Cocos */
+    public boolean setsCallback = true;
 
     public SdkRun() throws Exception {
         server = new StubServer();
@@ -59,8 +61,10 @@ public class SdkRun {
             callbacks.add(method.getName());
             return null;
         };
-        UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
-                UnionAdCallback.class.getClassLoader(), new Class<?>[]{UnionAdCallback.class}, recorder));
+        if (setsCallback) {
+            UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
+                    UnionAdCallback.class.getClassLoader(), new Class<?>[]{UnionAdCallback.class}, recorder));
+        }
         AdController.setGameListener(loaded -> game = loaded);
         UnionSdkUtils.getInstance().init(activity);
     }
