@@ -18,6 +18,7 @@ import com.mellador.unionsdk.callback.UnionAdCallback;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.utils.Utils;
 import com.qq.e.comm.managers.GDTADManager;
+import com.umeng.analytics.MobclickAgent;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,8 @@ public class SdkRun {
     public volatile Game game;
     /** 游戏收到回调的当下要看的（可空） */
     public volatile Consumer<String> onCallback;
+    /** 游戏是否设 UnionAdCallback；不设时回调走 Unity 或 Cocos */
+    public boolean setsCallback = true;
 
     public SdkRun() throws Exception {
         server = new StubServer();
@@ -68,8 +72,10 @@ public class SdkRun {
             }
             return null;
         };
-        UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
-                UnionAdCallback.class.getClassLoader(), new Class<?>[]{UnionAdCallback.class}, recorder));
+        if (setsCallback) {
+            UnionSdkUtils.getInstance().setUnionAdCallback((UnionAdCallback) Proxy.newProxyInstance(
+                    UnionAdCallback.class.getClassLoader(), new Class<?>[]{UnionAdCallback.class}, recorder));
+        }
         AdController.setGameListener(loaded -> game = loaded);
         UnionSdkUtils.getInstance().init(activity);
     }
@@ -85,6 +91,17 @@ public class SdkRun {
             AdController.getInstance().release();
         }
         Utils.clearActivity();
+    }
+
+    /** 报给友盟的事件，按先后，每个写作 "名字 {参数}" */
+    public static List<String> umengEvents() {
+        List<String> events = new ArrayList<>();
+        synchronized (MobclickAgent.events) {
+            for (MobclickAgent.Event e : MobclickAgent.events) {
+                events.add(e.name + " " + e.params);
+            }
+        }
+        return events;
     }
 
     /** 跑主线程消息，直到条件成立（最多 20 秒） */
