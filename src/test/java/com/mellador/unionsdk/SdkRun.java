@@ -13,6 +13,7 @@ import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.callback.UnionAdCallback;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.utils.Utils;
+import com.umeng.analytics.MobclickAgent;
 
 import org.robolectric.Robolectric;
 
@@ -70,6 +71,14 @@ public class SdkRun {
             AdController.getInstance().release();
         }
         Utils.clearActivity();
+    }
+
+    /** 广告位展示过的次数：展示时 SDK 按广告位名上报 ad_show_time */
+    public static long shown(String posName) {
+        synchronized (MobclickAgent.events) {
+            return MobclickAgent.events.stream().filter(e -> e.name.equals("ad_show_time")
+                    && String.valueOf(e.params.get("ID")).startsWith(posName + "_")).count();
+        }
     }
 
     /** 跑主线程消息，直到条件成立（最多 20 秒） */
