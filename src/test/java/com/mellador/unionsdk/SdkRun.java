@@ -87,6 +87,7 @@ public class SdkRun {
         GDTADManager.noFill.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();
+        MobclickAgent.events.clear();
         if (AdController.getInstance() != null) {
             AdController.getInstance().release();
         }
@@ -102,6 +103,14 @@ public class SdkRun {
             }
         }
         return events;
+    }
+
+    /** 广告位展示过的次数：展示时 SDK 按广告位名上报 ad_show_time */
+    public static long shown(String posName) {
+        synchronized (MobclickAgent.events) {
+            return MobclickAgent.events.stream().filter(e -> e.name.equals("ad_show_time")
+                    && String.valueOf(e.params.get("ID")).startsWith(posName + "_")).count();
+        }
     }
 
     /** 跑主线程消息，直到条件成立（最多 20 秒） */
