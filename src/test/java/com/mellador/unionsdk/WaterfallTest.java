@@ -32,11 +32,11 @@ public class WaterfallTest {
         TTAdSdk.noFill.add("csj_reward");
         run = new SdkRun().start();
 
+        // 第一轮：穿山甲无填充，接着加载下一层的 mtg；2 秒后下一轮同样再来一次
         Platform mtg = new Platform(3, "mtg_reward", "");
-        SdkRun.waitFor(() -> {
-            SdkRun.advance(500);
-            return AdManager.getInstance().getFillCount(mtg, 1) == 2;
-        });
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(mtg, 1) == 1);
+        SdkRun.advance(2000);
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(mtg, 1) == 2);
         // 缓存够两个（至少一个有价）后不再有新的一轮
         int[] steps = {0};
         SdkRun.waitFor(() -> {
