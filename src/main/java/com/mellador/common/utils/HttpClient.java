@@ -1,6 +1,7 @@
 package com.mellador.common.utils;
 
-import okhttp3.OkHttpClient;
+import com.mellador.httplib.okhttp.OkHttpUtils;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -8,8 +9,6 @@ import okhttp3.Response;
  * 简单的 GET 请求
  */
 public class HttpClient {
-    private final OkHttpClient client = new OkHttpClient();
-
     private static final class InstanceHolder {
         private static final HttpClient instance = new HttpClient();
     }
@@ -20,7 +19,7 @@ public class HttpClient {
 
     //返回响应内容，失败时返回空字符串
     public String get(String url) {
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = OkHttpUtils.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();

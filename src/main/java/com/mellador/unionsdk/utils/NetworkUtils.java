@@ -1,9 +1,10 @@
 package com.mellador.unionsdk.utils;
 
+import com.mellador.httplib.okhttp.OkHttpUtils;
+
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -12,7 +13,6 @@ import okhttp3.Response;
  */
 public class NetworkUtils {
     private static final NetworkUtils instance = new NetworkUtils();
-    private final OkHttpClient client = new OkHttpClient();
 
     public static NetworkUtils getInstance() {
         return instance;
@@ -31,7 +31,7 @@ public class NetworkUtils {
     }
 
     private String execute(Request request) {
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = OkHttpUtils.getClient().newCall(request).execute()) {
             return response.isSuccessful() ? response.body().string() : "";
         } catch (Exception e) {
             e.printStackTrace();
