@@ -20,7 +20,7 @@ public class HttpClient {
     //返回响应内容，失败时返回空字符串
     public String get(String url) {
         try (Response response = OkHttpUtils.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.body().string();
+            return response.isSuccessful() ? response.body().string() : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
