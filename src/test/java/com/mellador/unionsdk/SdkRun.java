@@ -14,6 +14,7 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.mbridge.msdk.MBridgeSDK;
 import com.mellador.stub.StubServer;
 import com.mellador.unionsdk.ad.AdController;
+import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.callback.UnionAdCallback;
 import com.mellador.unionsdk.model.Game;
 import com.mellador.unionsdk.utils.Utils;
@@ -91,6 +92,8 @@ public class SdkRun {
         if (AdController.getInstance() != null) {
             AdController.getInstance().release();
         }
+        // 拉黑的标记留在单例里，下一个测试的设备未必被拉黑
+        AdManager.getInstance().setNoAd(false);
         Utils.clearActivity();
     }
 

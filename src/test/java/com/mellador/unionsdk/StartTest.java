@@ -69,8 +69,19 @@ public class StartTest {
         run.startWithoutWaiting();
         SdkRun.waitFor(() -> AdManager.getInstance().getNoAd());
 
-        AdManager.getInstance().requestRewardVideo(1001);
+        AdController.getInstance().showRewardVideoDelayed(1001);
         assertEquals("当前无广告", ShadowToast.getTextOfLatestToast());
         assertNull(run.game);
+    }
+
+    @Test
+    public void adCalledBeforeConfigArrivesShowsFromDefaults() throws Exception {
+        run = new SdkRun();
+        run.startWithoutWaiting();
+        // 游戏配置还没到：按 UnionConfig.json 的第一个平台（穿山甲）加载并展示
+        assertNull(run.game);
+        AdController.getInstance().showRewardVideoDelayed(1001);
+        SdkRun.waitFor(() -> run.callbacks.contains("onRewardVideoClose"));
+        assertEquals(1, SdkRun.shown("csj reward"));
     }
 }

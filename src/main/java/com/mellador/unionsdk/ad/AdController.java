@@ -505,7 +505,7 @@ public class AdController {
     }
 
     public void showBannerDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestBanner(delayMs);
             return;
         }
@@ -520,7 +520,7 @@ public class AdController {
     }
 
     public void showSplashDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestSplash(delayMs);
             return;
         }
@@ -535,7 +535,7 @@ public class AdController {
     }
 
     public void showRewardVideoDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestRewardVideo(delayMs);
             return;
         }
@@ -550,7 +550,7 @@ public class AdController {
     }
 
     public void showInterstitialDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestInterstitial(delayMs);
             return;
         }
@@ -565,7 +565,7 @@ public class AdController {
     }
 
     public void hideBannerDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().hideBanner(delayMs);
             return;
         }
@@ -578,7 +578,7 @@ public class AdController {
     }
 
     public void refreshBannerDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestFeed(delayMs);
             return;
         }
@@ -589,7 +589,7 @@ public class AdController {
     }
 
     public void setBannerSizeDelayed(long delayMs,int width, int height) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().requestFeed(delayMs,width,height);
             return;
         }
@@ -599,7 +599,7 @@ public class AdController {
     }
 
     public void releaseCsjAdDelayed(long delayMs) {
-        if(game!=null && game.multiPos==1){
+        if(game==null || game.multiPos==1){
             AdManager.getInstance().hideFeed(delayMs);
             return;
         }
