@@ -1,11 +1,17 @@
-// 替身：穿山甲（Pangle）不感兴趣的词，只含本项目调用的成员
+// 替身：穿山甲（Pangle）不感兴趣的词，可带二级选项，只含本项目调用的成员
 package com.bytedance.sdk.openadsdk;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class FilterWord {
-    private String name;
-    private List<FilterWord> options;
+    private final String name;
+    private final List<FilterWord> options;
+
+    public FilterWord(String name, FilterWord... options) {
+        this.name = name;
+        this.options = Arrays.asList(options);
+    }
 
     public String getName() {
         return name;
@@ -16,6 +22,6 @@ public class FilterWord {
     }
 
     public boolean hasSecondOptions() {
-        return options != null && !options.isEmpty();
+        return !options.isEmpty();
     }
 }

@@ -1,10 +1,13 @@
-// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个普通 View，只含本项目调用的成员
+// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个按期望大小定大小的普通 View，带关闭按钮，只含本项目调用的成员
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,26 +23,33 @@ public class TTNativeExpressAd {
         void onRenderSuccess(View view, float width, float height);
     }
 
-    private final View view;
+    private final FrameLayout view;
     private final AdSlot slot;
     private ExpressAdInteractionListener listener;
+    private TTDislikeDialogAbstract dislikeDialog;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
-        this.view = new View(context);
         this.slot = slot;
+        float density = context.getResources().getDisplayMetrics().density;
+        view = new FrameLayout(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(Math.round(slot.expressWidth * density), Math.round(slot.expressHeight * density)));
+        // 右上角的关闭按钮：点开不感兴趣弹窗
+        View close = new View(context);
+        close.setOnClickListener(v -> dislikeDialog.show());
+        view.addView(close, new FrameLayout.LayoutParams(Math.round(16 * density), Math.round(16 * density), Gravity.TOP | Gravity.END));
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    /** 替身的广告没有不感兴趣的词 */
+    /** 测试给的不感兴趣的词 */
     public List<FilterWord> getFilterWords() {
-        return new ArrayList<>();
+        return new ArrayList<>(TTAdSdk.filterWords);
     }
 
-    /** 替身没有关闭按钮，弹窗只收下 */
     public void setDislikeDialog(TTDislikeDialogAbstract dialog) {
+        this.dislikeDialog = dialog;
     }
 
     /** 在主线程回 onRenderSuccess（期望大小），再回 onAdShow */

@@ -44,6 +44,10 @@ public class BannerTest {
         SdkRun.waitFor(() -> run.layoutWithAd() != null);
         ViewGroup layout = run.layoutWithAd();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
+        // 底部一条，大小是 UnionConfig 的 bannerSize 按设计分辨率宽缩放
+        float scale = run.activity.getResources().getDisplayMetrics().widthPixels / 720f;
+        assertEquals(640 * scale, layout.getChildAt(0).getLayoutParams().width, 1);
+        assertEquals(100 * scale, layout.getChildAt(0).getLayoutParams().height, 1);
         assertEquals(1, shows());
 
         SdkRun.advance(20000);

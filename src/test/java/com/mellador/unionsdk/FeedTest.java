@@ -1,13 +1,17 @@
 package com.mellador.unionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.ad.AdManager;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -44,6 +49,33 @@ public class FeedTest {
         SdkRun.advance(31000);
         AdController.getInstance().releaseCsjAdDelayed(1005);
         assertNull(run.layoutWithAd());
+    }
+
+    private static int csjFeeds() {
+        return AdManager.getInstance().getFillCount(new Platform(2, "csj_feed", ""), 5);
+    }
+
+    @Test
+    public void dislikedFeedIsRemovedAndCacheRefills() throws Exception {
+        TTAdSdk.filterWords.add(new FilterWord("不感兴趣"));
+        TTAdSdk.filterWords.add(new FilterWord("屏蔽", new FilterWord("内容低俗"), new FilterWord("重复出现")));
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> csjFeeds() > 0);
+        AdController.getInstance().refreshBannerDelayed(1005);
+        SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderSuccess"));
+
+        // 点广告的关闭按钮，弹出不感兴趣，二级选项展开
+        ((ViewGroup) run.layoutWithAd().getChildAt(0)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView words = dialog.findViewById(R.id.lv_dislike_custom);
+        assertEquals(3, words.getAdapter().getCount());
+        assertEquals("重复出现", ((FilterWord) words.getAdapter().getItem(2)).getName());
+
+        words.performItemClick(null, 1, 1);
+        assertFalse(dialog.isShowing());
+        assertNull(run.layoutWithAd());
+        assertEquals(0, csjFeeds());
+        SdkRun.waitFor(() -> csjFeeds() == 1);
     }
 
     @Test

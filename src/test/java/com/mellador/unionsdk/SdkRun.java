@@ -85,6 +85,7 @@ public class SdkRun {
     public void stop() {
         server.stop();
         TTAdSdk.noFill.clear();
+        TTAdSdk.filterWords.clear();
         GDTADManager.noFill.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();

@@ -206,9 +206,11 @@ public class AbstractAdController extends BaseAdController {
             }
             return;
         }
+        // 期望大小以 dp 计，取游戏配置的 bannerSize
+        float density = context.getResources().getDisplayMetrics().density;
         new UmengEventReporter.UmengEventBuilder("union_ad_request").addParam("ID", posName).build().report();
         reportRequest(posId, AdType.banner);
-        adNative.loadBannerExpressAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(640, 100).build(), new TTAdNative.NativeExpressAdListener() {
+        adNative.loadBannerExpressAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(AdManager.getInstance().getAltWidth() / density, AdManager.getInstance().getAltHeight() / density).build(), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 saveAdCache(code, message, posName);
