@@ -32,10 +32,14 @@ public class FeedTest {
         run.stop();
     }
 
+    private static int csjFeeds() {
+        return AdManager.getInstance().getFillCount(new Platform(2, "csj_feed", ""), 5);
+    }
+
     @Test
     public void feedRendersAtXYAndIsDestroyedAfterItsTimeLimit() throws Exception {
         run = new SdkRun().start();
-        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(new Platform(2, "csj_feed", ""), 5) > 0);
+        SdkRun.waitFor(() -> csjFeeds() > 0);
 
         AdController.getInstance().setBannerSizeDelayed(1005, 100, 200);
         SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderSuccess"));
@@ -49,10 +53,6 @@ public class FeedTest {
         SdkRun.advance(31000);
         AdController.getInstance().releaseCsjAdDelayed(1005);
         assertNull(run.layoutWithAd());
-    }
-
-    private static int csjFeeds() {
-        return AdManager.getInstance().getFillCount(new Platform(2, "csj_feed", ""), 5);
     }
 
     @Test
