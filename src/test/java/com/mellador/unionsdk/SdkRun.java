@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,14 @@ public class SdkRun {
         Bundle metaData = new Bundle();
         metaData.putString("SDK_SERVER", server.address());
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    /** 下发的游戏配置换成改了一处的 game1.json，在启动前调用 */
+    public void serveGame1(String regex, String replacement) throws Exception {
+        File dir = Files.createTempDirectory(Paths.get("target"), "union_sdk").toFile();
+        String game = Files.readString(new File(server.configDir, "game1.json").toPath());
+        Files.writeString(new File(dir, "game1.json").toPath(), game.replaceFirst(regex, replacement));
+        server.configDir = dir;
     }
 
     /** 设回调并启动，等到游戏配置下发 */

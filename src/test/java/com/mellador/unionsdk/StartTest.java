@@ -84,4 +84,16 @@ public class StartTest {
         SdkRun.waitFor(() -> run.callbacks.contains("onRewardVideoClose"));
         assertEquals(1, SdkRun.shown("csj reward"));
     }
+
+    @Test
+    public void showCallsAfterStartReachTheGameConfigPositions() throws Exception {
+        run = new SdkRun();
+        run.serveGame1("\"multiPos\": 1", "\"multiPos\": 0");
+        run.start();
+        // 不带广告位的调用展示该类型的第一个广告位；multiPos 为 0 的配置同样走 AdManager
+        AdController.getInstance().showRewardVideo();
+        SdkRun.waitFor(() -> run.callbacks.contains("onRewardVideoClose"));
+        AdController.getInstance().showInterstitialDelayed(1002);
+        SdkRun.waitFor(() -> run.callbacks.contains("onInterstitialClose"));
+    }
 }

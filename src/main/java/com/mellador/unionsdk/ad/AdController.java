@@ -433,6 +433,10 @@ public class AdController {
     private static String logTag = "com.mellador.unionsdk.a.e";
 
     public void showBanner() {
+        if(plans==null || game.multiPos==1){
+            AdManager.getInstance().requestBanner(AdManager.getInstance().getPosId(AdType.banner));
+            return;
+        }
         AdPlatform platform = selectPlatform(AdType.banner);
         Logger.logMessage(logTag,"banner show, platform："+ platform.name());
         onPlatformSelected(AdType.banner,platform);
@@ -444,6 +448,10 @@ public class AdController {
     }
 
     public void showSplash() {
+        if(plans==null || game.multiPos==1){
+            AdManager.getInstance().requestSplash(AdManager.getInstance().getPosId(AdType.splash));
+            return;
+        }
         AdPlatform platform = selectPlatform(AdType.splash);
         Logger.logMessage(logTag,"splash show, platform："+ platform.name());
         onPlatformSelected(AdType.splash,platform);
@@ -455,6 +463,10 @@ public class AdController {
     }
 
     public void showRewardVideo() {
+        if(plans==null || game.multiPos==1){
+            AdManager.getInstance().requestRewardVideo(AdManager.getInstance().getPosId(AdType.rewardVideo));
+            return;
+        }
         AdPlatform platform = selectPlatform(AdType.rewardVideo);
         Logger.logMessage(logTag,"rewardVideo show, platform："+ platform.name());
         onPlatformSelected(AdType.rewardVideo,platform);
@@ -466,6 +478,10 @@ public class AdController {
     }
 
     public void showInterstitial() {
+        if(plans==null || game.multiPos==1){
+            AdManager.getInstance().requestInterstitial(AdManager.getInstance().getPosId(AdType.interstitial));
+            return;
+        }
         AdPlatform platform = selectPlatform(AdType.interstitial);
         Logger.logMessage(logTag,"interstitial show, platform："+ platform.name());
         onPlatformSelected(AdType.interstitial,platform);
@@ -477,6 +493,10 @@ public class AdController {
     }
 
     public void hideBanner() {
+        if(plans==null || game.multiPos==1){
+            AdManager.getInstance().hideBanner(AdManager.getInstance().getPosId(AdType.banner));
+            return;
+        }
         if (csjAdapter != null) {
             csjAdapter.requestAllAds();
         }
@@ -505,7 +525,7 @@ public class AdController {
     }
 
     public void showBannerDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestBanner(delayMs);
             return;
         }
@@ -520,7 +540,7 @@ public class AdController {
     }
 
     public void showSplashDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestSplash(delayMs);
             return;
         }
@@ -535,7 +555,7 @@ public class AdController {
     }
 
     public void showRewardVideoDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestRewardVideo(delayMs);
             return;
         }
@@ -550,7 +570,7 @@ public class AdController {
     }
 
     public void showInterstitialDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestInterstitial(delayMs);
             return;
         }
@@ -565,7 +585,7 @@ public class AdController {
     }
 
     public void hideBannerDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().hideBanner(delayMs);
             return;
         }
@@ -578,7 +598,7 @@ public class AdController {
     }
 
     public void refreshBannerDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestFeed(delayMs);
             return;
         }
@@ -589,7 +609,7 @@ public class AdController {
     }
 
     public void setBannerSizeDelayed(long delayMs,int width, int height) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().requestFeed(delayMs,width,height);
             return;
         }
@@ -599,7 +619,7 @@ public class AdController {
     }
 
     public void releaseCsjAdDelayed(long delayMs) {
-        if(game==null || game.multiPos==1){
+        if(plans==null || game.multiPos==1){
             AdManager.getInstance().hideFeed(delayMs);
             return;
         }
