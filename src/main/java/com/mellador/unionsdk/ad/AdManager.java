@@ -298,7 +298,7 @@ public class AdManager {
         }
         if (!TextUtils.isEmpty(config.csjAppId)) {
             csjAd = new TtAdController(ctx, config.csjAppId, config.csjAppName, listener);
-            if (config.customSize == null && config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
+            if (config.customSize == null && config.csjFeed != null && config.csjFeed.length > 0 && config.csjFeed[0].width > 0 && config.csjFeed[0].height > 0) {
                 if (config.csjFeed[0].mode == 1) {
                     ratio = (float) ctx.getResources().getDisplayMetrics().widthPixels / config.csjFeed[0].designResolutionWidth;
                 } else if (config.csjFeed[0].mode == 2) {
