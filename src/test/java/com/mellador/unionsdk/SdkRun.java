@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.kwad.sdk.api.KsAdSDK;
 import com.mbridge.msdk.MBridgeSDK;
+import com.mbridge.msdk.mbbid.out.BidManager;
 import com.mellador.stub.StubServer;
 import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.ad.AdManager;
@@ -99,6 +100,7 @@ public class SdkRun {
         GDTADManager.noFill.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();
+        BidManager.prices.clear();
         MobclickAgent.events.clear();
         if (AdController.getInstance() != null) {
             AdController.getInstance().release();

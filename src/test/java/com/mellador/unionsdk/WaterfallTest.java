@@ -3,6 +3,7 @@ package com.mellador.unionsdk;
 import static org.junit.Assert.assertEquals;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.mbridge.msdk.MBridgeSDK;
 import com.mbridge.msdk.mbbid.out.BidManager;
 import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.model.Platform;
@@ -51,5 +52,21 @@ public class WaterfallTest {
         }
         assertEquals(Arrays.asList("union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}",
                 "union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}"), requests);
+    }
+
+    private static int fill(int network, String posId) {
+        return AdManager.getInstance().getFillCount(new Platform(network, posId, ""), 1);
+    }
+
+    @Test
+    public void tiersOfTheSamePriceAreAllKept() throws Exception {
+        // 广点通和快手各成一层，出价都是 0；mtg 和穿山甲无填充，轮到价为 0 的层级
+        MBridgeSDK.noFill.add("mtg_reward");
+        TTAdSdk.noFill.add("csj_reward");
+        run = new SdkRun();
+        run.serveGame1("\\},\\s+(\\{\"type\": 4, \"name\": \"ks\", \"posId\": \"90001\")", "}], [$1");
+        run.start();
+
+        SdkRun.waitFor(() -> fill(1, "gdt_reward") == 1);
     }
 }

@@ -187,7 +187,10 @@ public class AdWaterfallLoader implements PlatformListener {
             if (biddingHierarchies != null && biddingHierarchies.size() > 0) {
                 LinkedHashMap<Integer, List<Platform>> maps = new LinkedHashMap<>();
                 for (List<Platform> platforms : posInfo.hierarchies) {
-                    maps.put(platforms.get(0).biddingPrice, platforms);
+                    List<Platform> samePrice = maps.put(platforms.get(0).biddingPrice, platforms);
+                    if (samePrice != null) {
+                        platforms.addAll(0, samePrice); //同价的层级合为一层，前一层不丢
+                    }
                 }
 
                 for (List<Platform> platforms : biddingHierarchies) {
