@@ -69,4 +69,18 @@ public class WaterfallTest {
 
         SdkRun.waitFor(() -> fill(1, "gdt_reward") == 1);
     }
+
+    @Test
+    public void lostBidDoesNotHoldUpTheRound() throws Exception {
+        // mtg 竞价失败，价仍是配置的 5，与穿山甲同层；穿山甲加载完这一轮就结束，下一轮再缓存一个
+        BidManager.prices.put("mtg_reward", BidManager.FAIL);
+        run = new SdkRun();
+        run.serveGame1("\"biddingPrice\": 10", "\"biddingPrice\": 5");
+        run.start();
+
+        SdkRun.waitFor(() -> {
+            SdkRun.advance(1000);
+            return fill(2, "csj_reward") == 2;
+        });
+    }
 }

@@ -238,6 +238,9 @@ public class AdWaterfallLoader implements PlatformListener {
             requestedIds.clear();
             loadResults.clear();
             for (Platform platform : platforms) {
+                if (platform.basePrice == 2 && !platform.biddingSuccess) {
+                    continue; //竞价失败的不加载，不计入请求
+                }
                 addRequestedId(platform.posId);
             }
             for (Platform platform : platforms) {
