@@ -1,9 +1,11 @@
 package com.mellador.unionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.kwad.sdk.api.KsAdSDK;
@@ -79,5 +81,21 @@ public class RewardVideoTest {
         SdkRun.waitFor(() -> run.callbacks.size() == 4);
         assertEquals(Arrays.asList("onRewardVideoFail", "onRewardVideoShow", "onRewardVideoComplete", "onRewardVideoClose"), run.callbacks);
         assertEquals(1, SdkRun.shown("csj reward"));
+    }
+
+    @Test
+    public void loadingDialogShowsOverTheCurrentActivity() throws Exception {
+        run = new SdkRun().start();
+        AdController.getInstance().showRewardVideoDelayed(1001);
+        SdkRun.waitFor(() -> run.callbacks.contains("onRewardVideoClose"));
+        // 游戏换了 Activity 再启动 SDK
+        run.stop();
+        run = new SdkRun().start();
+
+        AdController.getInstance().showRewardVideoDelayed(1001);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(run.activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        SdkRun.waitFor(() -> !dialog.isShowing());
     }
 }

@@ -38,11 +38,12 @@ public class LoadingDialog {
             return;
         }
 
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != Utils.getActivity()) { //换了 Activity 则重建
             dialog = new AlertDialog.Builder(Utils.getActivity())
                     .setView(LayoutInflater.from(Utils.getActivity()).inflate(R.layout.loading, null))
                     .setCancelable(isCancel)
                     .create();
+            dialog.setOwnerActivity(Utils.getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
