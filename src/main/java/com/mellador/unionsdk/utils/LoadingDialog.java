@@ -46,6 +46,7 @@ public class LoadingDialog {
             dialog.setOwnerActivity(Utils.getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
+        dialog.setCancelable(isCancel);
         dialog.show();
     }
 
