@@ -29,6 +29,9 @@ public class Logger {
         try {
             if (isLogEnabled()) {
                 Log.e(tag, "tag : " + msgTag + ", msg : " + message);
+                if (listener != null) {
+                    listener.onLog("tag : " + msgTag + ", msg : " + message);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
