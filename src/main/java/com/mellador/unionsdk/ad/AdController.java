@@ -45,6 +45,7 @@ public class AdController {
 
     public void release() {
         instance = null;
+        workHandler.getLooper().quit();
     }
 
     public interface GameConfigListener {
@@ -124,7 +125,9 @@ public class AdController {
                         loadConfig(configCallback);
                     }
                 }
-                catch (Exception ex){}
+                catch (Exception ex){
+                    ex.printStackTrace();
+                }
             }
         }));
     }
@@ -210,7 +213,7 @@ public class AdController {
                             }
                         }
                         // planType 1: each platform's "sort" entries give its positions in a fixed queue
-                        if (currentPlan.planType == 1) {
+                        if (currentPlan != null && currentPlan.planType == 1) {
                             LinkedList<AdPlatform> platforms = new LinkedList<>();
                             for (Platform platform : currentPlan.platforms) {
                                 if (platform.type == AdPlatform.gdt.getValue()) {
