@@ -1065,6 +1065,9 @@ public class AdManager {
         };
         pendingRequests.put(posId, timeoutTask);
         handler.postDelayed(timeoutTask, longTimeout);
+        if (posInfos != null && posInfos.containsKey(posId)) {
+            posInfos.get(posId).failCount = 0;
+        }
         fetchSplash(posId, SystemClock.uptimeMillis(), timeoutTask);
     }
 
@@ -1501,7 +1504,8 @@ public class AdManager {
         };
         if (csjAd != null) {
             csjAd.closeAllAds();
-        } else if (gdtAd != null) {
+        }
+        if (gdtAd != null) {
             gdtAd.closeAllAds();
         }
         if (!task.finished) {
