@@ -230,7 +230,7 @@ public class AdWaterfallLoader implements PlatformListener {
         }
     }
 
-    private void loadPlatforms(List<Platform> platforms) {
+    private synchronized void loadPlatforms(List<Platform> platforms) {
         if (platforms.size() > 0) {
             retryPending = true;
             handler.removeCallbacks(timeoutRunnable);
