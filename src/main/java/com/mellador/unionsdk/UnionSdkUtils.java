@@ -34,8 +34,8 @@ public class UnionSdkUtils {
      * 初始化，游戏的 Activity 启动时调用
      */
     public void init(Activity activity) {
-        try {
-            config = new Gson().fromJson(new InputStreamReader(activity.getAssets().open("UnionConfig.json")), Config.class);
+        try (InputStreamReader reader = new InputStreamReader(activity.getAssets().open("UnionConfig.json"))) {
+            config = new Gson().fromJson(reader, Config.class);
         } catch (Exception e) {
             e.printStackTrace();
             return;
