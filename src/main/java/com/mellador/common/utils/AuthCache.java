@@ -137,6 +137,7 @@ public class AuthCache {
                             uri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
                         }
                     }
+                    cursor.close();
                 }
                 //当该类型文件不存在时
                 if (uri == null) {
@@ -155,8 +156,8 @@ public class AuthCache {
                 }
                 OutputStream stream = null;
                 try {
-                    //write
-                    stream = GameActivityBridge.getContext().getContentResolver().openOutputStream(uri);
+                    //write，"wt" 先清空旧内容
+                    stream = GameActivityBridge.getContext().getContentResolver().openOutputStream(uri, "wt");
                     byte[] by = json.getBytes();
                     stream.write(by, 0, by.length);
                 } catch (IOException e) {
@@ -227,9 +228,16 @@ public class AuthCache {
                                 result = builder.toString();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (in != null) in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
+                    cursor.close();
                 }
             } else {
                 String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -265,7 +273,13 @@ public class AuthCache {
                 }
             }
             if (!TextUtils.isEmpty(result)) {
-                String auth = new String(Base64.decode(result, Base64.NO_WRAP));
+                String auth;
+                try {
+                    auth = new String(Base64.decode(result, Base64.NO_WRAP));
+                } catch (IllegalArgumentException e) {
+                    //内容不是有效的 Base64 时按空记录处理
+                    return new RealNameAuth();
+                }
                 if (!TextUtils.isEmpty(auth)) {
                     Gson gson = new Gson();
                     try {

@@ -40,6 +40,8 @@ public class AuthCacheTest {
     /** 测试里注册的下载目录 MediaStore，文件放在应用目录下 */
     public static class Downloads extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
+        final List<ParcelFileDescriptor> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -52,6 +54,7 @@ public class AuthCacheTest {
             for (int i = 0; i < rows.size(); i++) {
                 cursor.addRow(new Object[]{i, rows.get(i).getAsString(MediaStore.Downloads.DISPLAY_NAME)});
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -63,7 +66,12 @@ public class AuthCacheTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+            // 和系统的下载目录一样，"w" 不截断旧内容
+            int flags = ParcelFileDescriptor.parseMode(mode);
+            ParcelFileDescriptor file = ParcelFileDescriptor.open(file(ContentUris.parseId(uri)),
+                    "w".equals(mode) ? flags & ~ParcelFileDescriptor.MODE_TRUNCATE : flags);
+            files.add(file);
+            return file;
         }
 
         File file(long id) {
@@ -130,6 +138,9 @@ public class AuthCacheTest {
         assertFalse(AuthCache.getBoolean2(AuthCache.REAL_NAME_AUTH, true));
         assertEquals("a", prefs.getString(AuthCache.AUTH_USER_NAME, null));
         assertEquals("yes", prefs.getString(AuthCache.PRIVACY_KEY, null));
+        // ra.log 不是有效的 Base64：读出空记录
+        Files.write(raLog.toPath(), "abcde".getBytes());
+        assertEquals("", AuthCache.getString2(AuthCache.AUTH_USER_NAME, "x"));
 
         // 分区存储：经 MediaStore 的下载目录
         ShadowEnvironment.setIsExternalStorageLegacy(false);
@@ -142,5 +153,14 @@ public class AuthCacheTest {
         assertTrue(decoded(downloads.file(0)).contains("\"realNameAuth\":true,\"userIdentified\":\"\",\"authUserName\":\"李四\""));
         assertEquals("李四", AuthCache.getString2(AuthCache.AUTH_USER_NAME, ""));
         assertTrue(AuthCache.getBoolean2(AuthCache.REAL_NAME_AUTH, false));
+        // 较短的新记录整个替换旧记录；游标和文件用完都关上
+        AuthCache.putString2(AuthCache.AUTH_USER_NAME, "王");
+        assertEquals("王", AuthCache.getString2(AuthCache.AUTH_USER_NAME, ""));
+        for (Cursor cursor : downloads.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+        for (ParcelFileDescriptor file : downloads.files) {
+            assertFalse(file.getFileDescriptor().valid());
+        }
     }
 }
