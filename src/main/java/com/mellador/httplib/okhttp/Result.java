@@ -62,7 +62,7 @@ public abstract class Result<T> extends StringCallback {
     @Override
     public void onError(Call call, Exception e) {
         AdnLog.e("onError", "onError" + e.getMessage()+"\n---request url---" + call.request().url());
-        if(retryCount<maxRetryCount&&requestParams!=null) {
+        if(retry&&retryCount<maxRetryCount&&requestParams!=null) {
             retryCount++;
             requestParams.buildCall().execute(this);
         }else{
@@ -112,6 +112,7 @@ public abstract class Result<T> extends StringCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(new FailResponse<T>(NETWORK_ERROR, "网络异常"));
         }
     }
 

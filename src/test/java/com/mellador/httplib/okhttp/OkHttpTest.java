@@ -41,7 +41,7 @@ public class OkHttpTest {
             received.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             received.put("header", exchange.getRequestHeaders().getFirst("X-App"));
             byte[] bytes = answers.get(path).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(path.equals("/down") ? 503 : 200, bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(bytes);
             }
@@ -57,6 +57,13 @@ public class OkHttpTest {
 
     private static class Outcome<T> extends Result<T> {
         final CompletableFuture<Response<T>> done = new CompletableFuture<>();
+
+        Outcome() {
+        }
+
+        Outcome(boolean retry) {
+            super(retry);
+        }
 
         @Override
         public void onFail(FailResponse<T> failResponse) {
@@ -110,6 +117,25 @@ public class OkHttpTest {
         assertEquals(FailResponse.class, response.getClass());
         assertEquals(5, response.code);
         assertEquals("bad sign", response.msg);
+    }
+
+    @Test
+    public void answerWithoutMsgFails() throws Exception {
+        answers.put("/item", "{\"code\":0,\"data\":{\"name\":\"a\"}}");
+        Outcome<Item> result = new Outcome<Item>() {
+        };
+        OkHttp.getInstance().executePost(new RequestParams.Builder(RequestParams.RequestType.POST).path("/item").build(), result);
+        assertEquals(Result.NETWORK_ERROR, result.done.get(10, TimeUnit.SECONDS).code);
+    }
+
+    @Test
+    public void noRetryWhenRetryIsOff() throws Exception {
+        answers.put("/down", "");
+        Outcome<Item> result = new Outcome<Item>(false) {
+        };
+        OkHttp.getInstance().executePost(new RequestParams.Builder(RequestParams.RequestType.POST).path("/down").build(), result);
+        assertEquals(Result.NETWORK_ERROR, result.done.get(10, TimeUnit.SECONDS).code);
+        assertEquals(1, calls.get());
     }
 
     @Test
