@@ -73,6 +73,7 @@ public class GameActivityBridge {
             Logger.log("unity callback", "gameObj:" + unityObj + "，function:" + function + ",args:" + value);
             return true;
         } catch (Throwable error) {
+            error.printStackTrace();
         }
         return false;
     }
@@ -109,6 +110,10 @@ public class GameActivityBridge {
     }
 
     public static void sendCallback(String funcName, Object... args) {
+        //Activity 由游戏设置时引擎还没查过
+        if (engine == null && findUnityActivity() == null) {
+            findCocosActivity();
+        }
         if (engine == Engine.Unity) {
             sendUnityMessage("commonSdkCallback", funcName, "");
         } else if (engine == Engine.CocosCreator) {

@@ -22,6 +22,11 @@ public class GameActivityBridgeTest {
     public void findsUnityElseCocosAndSendsCallback() {
         Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = unity;
+        // 游戏自己设置 Activity：回调照样送到 Unity
+        GameActivityBridge.setActivity(unity);
+        GameActivityBridge.sendCallback("onAuthSuccess");
+        assertEquals(1, UnityPlayer.sentMessages.size());
+        UnityPlayer.sentMessages.clear();
         GameActivityBridge.resetActivity();
         assertSame(unity, GameActivityBridge.obtainActivity());
         GameActivityBridge.sendCallback("onAuthSuccess");
