@@ -1,6 +1,7 @@
 package com.mellador.unionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -49,6 +50,7 @@ public class RewardVideoTest {
         AdController.getInstance().showRewardVideoDelayed(1001);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertSame(run.activity, dialog.getOwnerActivity());
         SdkRun.waitFor(() -> run.callbacks.size() == 3 && !dialog.isShowing());
         assertEquals(Arrays.asList("onRewardVideoShow", "onRewardVideoComplete", "onRewardVideoClose"), run.callbacks);
         // 价高的 mtg 展示，穿山甲留在缓存；展示掉的 mtg 补回来

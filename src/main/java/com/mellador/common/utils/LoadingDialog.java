@@ -25,11 +25,13 @@ public class LoadingDialog {
             return;
         }
         if (dialog != null && dialog.isShowing()) return;
-        if (dialog == null) {
+        //Activity 换过时重新创建，旧的对话框属于已销毁的 Activity
+        if (dialog == null || dialog.getOwnerActivity() != GameActivityBridge.getActivity()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(GameActivityBridge.getActivity());
             View view = LayoutInflater.from(GameActivityBridge.getActivity()).inflate(R.layout.utils_loading, null);
             builder.setView(view);
             dialog = builder.create();
+            dialog.setOwnerActivity(GameActivityBridge.getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
 

@@ -38,11 +38,13 @@ public class LoadingDialog {
             return;
         }
 
-        if (dialog == null) {
+        //Activity 换过时重新创建，旧的对话框属于已销毁的 Activity
+        if (dialog == null || dialog.getOwnerActivity() != Utils.getActivity()) {
             dialog = new AlertDialog.Builder(Utils.getActivity())
                     .setView(LayoutInflater.from(Utils.getActivity()).inflate(R.layout.loading, null))
                     .setCancelable(isCancel)
                     .create();
+            dialog.setOwnerActivity(Utils.getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();

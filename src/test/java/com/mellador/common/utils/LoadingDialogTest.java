@@ -1,6 +1,7 @@
 package com.mellador.common.utils;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +30,11 @@ public class LoadingDialogTest {
 
         LoadingDialog.getInstance().dismiss();
         assertFalse(dialog.isShowing());
+
+        // 游戏的 Activity 重建后，对话框显示在新的 Activity 上
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        GameActivityBridge.setActivity(recreated);
+        LoadingDialog.getInstance().show();
+        assertSame(recreated, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 }
