@@ -45,6 +45,7 @@ public class RoundAngleImageView extends AppCompatImageView {
                 context.obtainStyledAttributes(attrs, com.mellador.common.R.styleable.RoundAngleImageView);
             roundWidth = attributes.getDimensionPixelSize(com.mellador.common.R.styleable.RoundAngleImageView_roundWidth, roundWidth);
             roundHeight = attributes.getDimensionPixelSize(com.mellador.common.R.styleable.RoundAngleImageView_roundHeight, roundHeight);
+            attributes.recycle();
         } else {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             float density = dm.density;
@@ -63,6 +64,11 @@ public class RoundAngleImageView extends AppCompatImageView {
 
     @Override
     public void draw(Canvas canvas) {
+        //还没有宽高时建不了离屏 bitmap
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(bitmap);
         super.draw(bitmapCanvas);

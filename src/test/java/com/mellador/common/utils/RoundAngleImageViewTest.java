@@ -49,5 +49,8 @@ public class RoundAngleImageViewTest {
                 + "Path [Point(0.0,18.0,MOVE_TO), Point(0.0,0.0,LINE_TO), Point(18.0,0.0,LINE_TO)]\n"
                 + "Path [Point(100.0,18.0,MOVE_TO), Point(100.0,0.0,LINE_TO), Point(82.0,0.0,LINE_TO)]",
                 drawn(new RoundAngleImageView(activity)));
+
+        // 还没布局（宽高为 0）时绘制不崩溃
+        new RoundAngleImageView(activity).draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
     }
 }
