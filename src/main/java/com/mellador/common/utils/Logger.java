@@ -30,6 +30,9 @@ public class Logger {
         try {
             if (getEnabled()) {
                 Log.e(tag, "tag : " + name + ", msg : " + msg);
+                if (listener != null) {
+                    listener.onMessage("tag : " + name + ", msg : " + msg);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.mellador.httplib.okhttp.ServerAddress;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -23,6 +24,10 @@ public class ServerTimeUtils {
 			URLConnection uc = url.openConnection();
 			uc.connect();        //被强制调用,获取date,无有效时间返回0
 			long time = uc.getDate();
+			((HttpURLConnection) uc).disconnect();
+			if (time == 0) {
+				return "";
+			}
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(time);

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class WindowCallbackHandler implements InvocationHandler {
@@ -42,7 +43,7 @@ public class WindowCallbackHandler implements InvocationHandler {
 			// proxied method call
 			return method.invoke(originalCallback, args);
 		} catch (Throwable t) {
-			sneakyThrow(t);
+			sneakyThrow(t instanceof InvocationTargetException ? t.getCause() : t);
 		}
 		return null;
 	}

@@ -113,6 +113,7 @@ public class EventWriter {
                 stmt.execute();
                 stmt.clearBindings();
             }
+            stmt.close();
             db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
@@ -146,7 +147,7 @@ public class EventWriter {
             helper.closeDatabase(database, Thread.currentThread().getStackTrace()[2]
                     .getMethodName());
         }
-        return index != -1;
+        return index > 0;
     }
 
 }
