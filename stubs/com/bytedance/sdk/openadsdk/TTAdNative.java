@@ -51,7 +51,7 @@ public class TTAdNative {
                 listener.onError(20001, "no fill: " + slot.codeId);
                 return;
             }
-            listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.codeId));
         });
     }
 

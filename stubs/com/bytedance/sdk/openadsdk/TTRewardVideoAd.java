@@ -22,9 +22,11 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
+    private final String codeId;
     private RewardAdInteractionListener listener;
 
-    TTRewardVideoAd() {
+    TTRewardVideoAd(String codeId) {
+        this.codeId = codeId;
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
@@ -36,7 +38,7 @@ public class TTRewardVideoAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
-            listener.onRewardVerify(true, 1, "reward");
+            listener.onRewardVerify(!TTAdSdk.unverified.contains(codeId), 1, "reward");
             listener.onAdClose();
         });
     }

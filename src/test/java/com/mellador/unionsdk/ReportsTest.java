@@ -1,8 +1,13 @@
 package com.mellador.unionsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.gson.Gson;
+import com.mbridge.msdk.MBridgeSDK;
 import com.mellador.stat.StatSdk;
 import com.mellador.stat.model.Event;
 import com.mellador.unionsdk.ad.AdController;
@@ -13,8 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +56,19 @@ public class ReportsTest {
         assertTrue(stat.toString(), stat.contains("ad_request 广告请求 MTG mtg_reward 激励视频"));
         assertTrue(stat.contains("ad_fill 广告填充 MTG mtg_reward 激励视频"));
         assertTrue(stat.contains("ad_impression 广告展示 MTG mtg_reward 激励视频"));
+    }
+
+    @Test
+    public void rewardThatFailsVerificationIsNotReportedComplete() throws Exception {
+        // 只缓存穿山甲，它回奖励验证不通过
+        MBridgeSDK.noFill.add("mtg_reward");
+        TTAdSdk.unverified.add("csj_reward");
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(new Platform(2, "csj_reward", ""), 1) == 1);
+
+        AdController.getInstance().showRewardVideoDelayed(1001);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SdkRun.waitFor(() -> run.callbacks.contains("onRewardVideoClose") && !dialog.isShowing());
+        assertEquals(Arrays.asList("onRewardVideoShow", "onRewardVideoClose"), run.callbacks);
     }
 }

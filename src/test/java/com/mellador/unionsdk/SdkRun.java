@@ -86,6 +86,7 @@ public class SdkRun {
         server.stop();
         TTAdSdk.noFill.clear();
         TTAdSdk.filterWords.clear();
+        TTAdSdk.unverified.clear();
         GDTADManager.noFill.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();

@@ -108,7 +108,9 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                        Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
+                        if (rewardVerify) {
+                            Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
+                        }
                     }
 
                     @Override
