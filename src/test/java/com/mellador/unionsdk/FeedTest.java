@@ -16,6 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.mellador.unionsdk.ad.AdController;
 import com.mellador.unionsdk.ad.AdManager;
 import com.mellador.unionsdk.model.Platform;
+import com.qq.e.comm.managers.GDTADManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,5 +93,25 @@ public class FeedTest {
         AdController.getInstance().releaseCsjAdDelayed(1005);
         assertEquals(View.GONE, layout.getVisibility());
         assertEquals(1, layout.getChildCount());
+    }
+
+    @Test
+    public void gdtFeedThatFailedToRenderIsReplacedOnTheNextRequest() throws Exception {
+        TTAdSdk.noFill.add("csj_feed");
+        GDTADManager.renderFail.add("gdt_feed");
+        run = new SdkRun().start();
+        Platform gdt = new Platform(1, "gdt_feed", "");
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(gdt, 5) > 0);
+        AdController.getInstance().refreshBannerDelayed(1005);
+        SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderFail"));
+        // 请求到点结束，瀑布流补回一条
+        SdkRun.advance(4000);
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(gdt, 5) > 0);
+
+        // 再请求：渲染失败的那条不再算作展示，换一条渲染
+        GDTADManager.renderFail.clear();
+        AdController.getInstance().refreshBannerDelayed(1005);
+        SdkRun.waitFor(() -> run.callbacks.contains("onFeedRenderSuccess"));
+        assertEquals(1, run.layoutWithAd().getChildCount());
     }
 }

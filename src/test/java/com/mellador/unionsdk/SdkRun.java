@@ -88,6 +88,7 @@ public class SdkRun {
         TTAdSdk.filterWords.clear();
         TTAdSdk.unverified.clear();
         GDTADManager.noFill.clear();
+        GDTADManager.renderFail.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();
         MobclickAgent.events.clear();

@@ -64,7 +64,7 @@ public class NativeExpressAD {
             }
             List<NativeExpressADView> list = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                list.add(new NativeExpressADView(context, size, listener));
+                list.add(new NativeExpressADView(context, size, posId, listener));
             }
             listener.onADLoaded(list);
         });

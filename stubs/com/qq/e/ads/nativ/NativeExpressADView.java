@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qq.e.comm.managers.GDTADManager;
+
 public class NativeExpressADView extends View {
+    private final String posId;
     private final NativeExpressAD.NativeExpressADListener listener;
     private boolean destroyed;
 
-    NativeExpressADView(Context context, ADSize size, NativeExpressAD.NativeExpressADListener listener) {
+    NativeExpressADView(Context context, ADSize size, String posId, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
+        this.posId = posId;
         this.listener = listener;
         float density = context.getResources().getDisplayMetrics().density;
         setLayoutParams(new ViewGroup.LayoutParams(toPixels(size.width, density), toPixels(size.height, density)));
@@ -22,10 +26,10 @@ public class NativeExpressADView extends View {
         return dp > 0 ? (int) (dp * density + 0.5f) : dp;
     }
 
-    /** 在主线程回 onRenderSuccess，再回 onADExposure；已销毁的回 onRenderFail */
+    /** 在主线程回 onRenderSuccess，再回 onADExposure；已销毁或测试让其失败的回 onRenderFail */
     public void render() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
+            if (destroyed || GDTADManager.renderFail.contains(posId)) {
                 listener.onRenderFail(this);
                 return;
             }

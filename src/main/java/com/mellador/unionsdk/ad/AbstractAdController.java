@@ -412,6 +412,7 @@ public class AbstractAdController extends BaseAdController {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         saveAdCache(code, msg, posName);
+                        reportAdShow(posId, posName, true);
                         notifyAdFailure(AdType.feed, posId, posName);
                         Utils.dispatchCallback(CallbackNames.feedRenderFail);
                     }

@@ -576,6 +576,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
+                reportAdShow(posId, posName, true);
                 notifyFeedShown(posId, posName);
                 Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
