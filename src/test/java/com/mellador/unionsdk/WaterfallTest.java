@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallTest {
@@ -51,5 +52,14 @@ public class WaterfallTest {
         }
         assertEquals(Arrays.asList("union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}",
                 "union_ad_request {ID=csj reward}", "mtg_ad_request {ID=mtg reward}"), requests);
+    }
+
+    @Test
+    public void fractionalBidPriceWorksWhereCommaIsTheDecimalSeparator() throws Exception {
+        // 德语地区的小数点是逗号
+        Locale.setDefault(Locale.GERMANY);
+        BidManager.prices.put("mtg_reward", 1.5);
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> AdManager.getInstance().getFillCount(new Platform(3, "mtg_reward", ""), 1) == 1);
     }
 }

@@ -37,6 +37,8 @@ import com.mellador.unionsdk.utils.UmengEventReporter;
 import com.mellador.unionsdk.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class MintegralAdAdapter extends BaseAdController {
@@ -310,7 +312,7 @@ public class MintegralAdAdapter extends BaseAdController {
                builder.build().report();
 
                double price = Double.parseDouble(bidResponsed.getPrice());
-               DecimalFormat df = new DecimalFormat("#.##");
+               DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                (new UmengEventReporter.UmengEventBuilder("ad_bidding_price")).addParam("ID", platform.posName + "_" + df.format(price)).build().report();
 
                bidResponsed.sendWinNotice(Utils.getActivity());
