@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -53,5 +54,19 @@ public class SplashTest {
         SdkRun.advance(10000);
         SdkRun.waitFor(() -> run.callbacks.contains("onSplashClose"));
         assertEquals(Collections.singletonList("onSplashClose"), run.callbacks);
+    }
+
+    @Test
+    public void twoSplashPositionsLoadingOneGdtUnitAtOnceBothShow() throws Exception {
+        run = new SdkRun();
+        run.server.configDir = new File("src/test/resources/union_sdk/shared_splash");
+        run.start();
+
+        AdController.getInstance().showSplashDelayed(1003);
+        AdController.getInstance().showSplashDelayed(1006);
+        SdkRun.waitFor(() -> run.callbacks.size() == 4);
+        assertEquals(2, SdkRun.shown("gdt splash"));
+        // 两次展示都报给了后一个请求：前一个请求等到超时才结束，不留给下一个测试
+        SdkRun.advance(10000);
     }
 }

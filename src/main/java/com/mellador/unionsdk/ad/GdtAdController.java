@@ -39,6 +39,7 @@ import com.mellador.unionsdk.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GdtAdController extends BaseAdController implements AdLoader {
     protected UnifiedBannerView bannerView;
@@ -47,6 +48,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     protected String bannerPosName;
     protected String bannerPosId;
     protected HashMap<String, Object> adCache = new HashMap<>();
+    // 同一广告位可能同时有几次加载，各自按加载序号存取
+    private final AtomicInteger loadCount = new AtomicInteger();
     protected long requestStartTime;
     private int feedOffsetX;
     private int feedOffsetY;
@@ -223,6 +226,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     public void loadSplash(final Platform platform, final PlatformListener listener, int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
+        final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onPlatformFailed(platform, true);
@@ -246,7 +250,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             public void onNoAD(AdError error) {
                 saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                adCache.remove(posId);
+                adCache.remove(cacheKey);
                 notifyAdFailure(AdType.splash, posId, posName);
                 if (null != listener) {
                     listener.onPlatformReady(platform);
@@ -256,8 +260,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoaded(long l) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                enqueueAd(posId, adCache.get(posId), pos);
-                adCache.remove(posId);
+                enqueueAd(posId, adCache.get(cacheKey), pos);
+                adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
                 if (null != listener) {
@@ -289,7 +293,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             }
         }, 3000);
-        adCache.put(posId, ad);
+        adCache.put(cacheKey, ad);
         ad.fetchAdOnly();
     }
 
@@ -297,6 +301,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     public void showPlatformAd(final Platform platform, final PlatformListener listener, int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
+        final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onPlatformFailed(platform, true);
@@ -308,7 +313,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADReceive() {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                UnifiedInterstitialAD temp = (UnifiedInterstitialAD) adCache.get(posId);
+                UnifiedInterstitialAD temp = (UnifiedInterstitialAD) adCache.get(cacheKey);
                 if (null == temp) {
                     return;
                 }
@@ -360,7 +365,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                     }
                 });
                 addInterstitialAd(posId, temp, pos, platform.biddingPrice);
-                adCache.remove(posId);
+                adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
                 if (null != listener) {
@@ -404,7 +409,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             public void onNoAD(AdError error) {
                 saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                adCache.remove(posId);
+                adCache.remove(cacheKey);
                 if (null != listener) {
                     listener.onPlatformReady(platform);
                 }
@@ -417,7 +422,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         });
         new UmengEventReporter.UmengEventBuilder("tsa_ad_request").addParam("ID", posName).build().report();
         reportRequest(posId, AdType.interstitial);
-        adCache.put(posId, interstitial);
+        adCache.put(cacheKey, interstitial);
         interstitial.loadFullScreenAD();
     }
 
@@ -425,6 +430,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     public void requestPlatformAdWithCount(final Platform platform, final PlatformListener listener, int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
+        final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onPlatformFailed(platform, true);
@@ -437,8 +443,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoad() {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                addRewardVideoAd(posId, adCache.get(posId), pos, platform.biddingPrice);
-                adCache.remove(posId);
+                addRewardVideoAd(posId, adCache.get(cacheKey), pos, platform.biddingPrice);
+                adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
                 if (null != listener) {
@@ -490,8 +496,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             public void onError(AdError error) {
                 saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                if (null != adCache && adCache.containsKey(posId)) {
-                    adCache.remove(posId);
+                if (null != adCache && adCache.containsKey(cacheKey)) {
+                    adCache.remove(cacheKey);
                 }
                 if (null != listener) {
                     listener.onPlatformReady(platform);
@@ -500,7 +506,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         }, false);
         new UmengEventReporter.UmengEventBuilder("tsa_ad_request").addParam("ID", posName).build().report();
         reportRequest(posId, AdType.rewardVideo);
-        adCache.put(posId, rewardVideoAD);
+        adCache.put(cacheKey, rewardVideoAD);
         rewardVideoAD.loadAD();
     }
 
