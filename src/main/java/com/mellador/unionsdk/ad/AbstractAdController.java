@@ -224,6 +224,9 @@ public class AbstractAdController extends BaseAdController {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (null == ads || ads.size() <= 0) {
+                    if (null != listener) {
+                        listener.onPlatformReady(platform);
+                    }
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);
@@ -393,6 +396,9 @@ public class AbstractAdController extends BaseAdController {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null == ads || ads.size() <= 0) {
+                    if (null != listener) {
+                        listener.onPlatformReady(platform);
+                    }
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);

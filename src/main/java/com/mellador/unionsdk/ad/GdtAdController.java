@@ -566,10 +566,10 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                if (null == list) {
-                    return;
-                }
-                if (list.size() <= 0) {
+                if (null == list || list.size() <= 0) {
+                    if (null != listener) {
+                        listener.onPlatformReady(platform);
+                    }
                     return;
                 }
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();

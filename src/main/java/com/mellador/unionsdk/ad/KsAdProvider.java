@@ -106,7 +106,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                     rewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                         @Override
                         public void onAdClicked() {
-                            reportOnce(AdController.AdType.interstitial, "ks_ad_click", posName);
+                            reportOnce(AdController.AdType.rewardVideo, "ks_ad_click", posName);
                             reportClick(posId, AdController.AdType.rewardVideo);
                         }
 
@@ -151,6 +151,8 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                     if (listener != null) {
                         listener.onPlatformFailed(p, false);
                     }
+                } else if (listener != null) {
+                    listener.onPlatformReady(p);
                 }
             }
         });
@@ -295,6 +297,8 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                     if (listener != null) {
                         listener.onPlatformFailed(p, false);
                     }
+                } else if (listener != null) {
+                    listener.onPlatformReady(p);
                 }
             }
 

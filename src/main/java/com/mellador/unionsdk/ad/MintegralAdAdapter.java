@@ -833,7 +833,7 @@ public class MintegralAdAdapter extends BaseAdController {
          public void onLoadFailed(String reason, int reqType) {
             (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
 
-            saveString(reason, posName);
+            saveString(posName, reason);
             notifyAdFailure(AdType.splash, posId, posName);
          }
       });
