@@ -97,7 +97,9 @@ public class SdkRun {
         server.stop();
         TTAdSdk.noFill.clear();
         TTAdSdk.filterWords.clear();
+        TTAdSdk.unverified.clear();
         GDTADManager.noFill.clear();
+        GDTADManager.renderFail.clear();
         KsAdSDK.noFill.clear();
         MBridgeSDK.noFill.clear();
         BidManager.prices.clear();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallTest {
@@ -82,5 +83,14 @@ public class WaterfallTest {
             SdkRun.advance(1000);
             return fill(2, "csj_reward") == 2;
         });
+    }
+
+    @Test
+    public void fractionalBidPriceWorksWhereCommaIsTheDecimalSeparator() throws Exception {
+        // 德语地区的小数点是逗号
+        Locale.setDefault(Locale.GERMANY);
+        BidManager.prices.put("mtg_reward", 1.5);
+        run = new SdkRun().start();
+        SdkRun.waitFor(() -> fill(3, "mtg_reward") == 1);
     }
 }

@@ -108,7 +108,9 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                        Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
+                        if (rewardVerify) {
+                            Utils.dispatchCallback(CallbackNames.rewardVideoComplete);
+                        }
                     }
 
                     @Override
@@ -222,6 +224,9 @@ public class AbstractAdController extends BaseAdController {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (null == ads || ads.size() <= 0) {
+                    if (null != listener) {
+                        listener.onPlatformReady(platform);
+                    }
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);
@@ -391,6 +396,9 @@ public class AbstractAdController extends BaseAdController {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null == ads || ads.size() <= 0) {
+                    if (null != listener) {
+                        listener.onPlatformReady(platform);
+                    }
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);
@@ -410,6 +418,7 @@ public class AbstractAdController extends BaseAdController {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         saveAdCache(code, msg, posName);
+                        reportAdShow(posId, posName, true);
                         notifyAdFailure(AdType.feed, posId, posName);
                         Utils.dispatchCallback(CallbackNames.feedRenderFail);
                     }

@@ -37,6 +37,8 @@ import com.mellador.unionsdk.utils.UmengEventReporter;
 import com.mellador.unionsdk.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class MintegralAdAdapter extends BaseAdController {
@@ -310,7 +312,7 @@ public class MintegralAdAdapter extends BaseAdController {
                builder.build().report();
 
                double price = Double.parseDouble(bidResponsed.getPrice());
-               DecimalFormat df = new DecimalFormat("#.##");
+               DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                (new UmengEventReporter.UmengEventBuilder("ad_bidding_price")).addParam("ID", platform.posName + "_" + df.format(price)).build().report();
 
                bidResponsed.sendWinNotice(Utils.getActivity());
@@ -831,7 +833,7 @@ public class MintegralAdAdapter extends BaseAdController {
          public void onLoadFailed(String reason, int reqType) {
             (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
 
-            saveString(reason, posName);
+            saveString(posName, reason);
             notifyAdFailure(AdType.splash, posId, posName);
          }
       });
