@@ -56,7 +56,7 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void requestPlatformAdWithCount(final Platform platform, final PlatformListener listener, final int pos) {
+    public void loadRewardVideo(final Platform platform, final PlatformListener listener, final int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -65,10 +65,10 @@ public class AbstractAdController extends BaseAdController {
         adNative.loadRewardVideoAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).build(), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                saveAdCache(code, message, posName);
+                reportAdError(code, message, posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -92,7 +92,7 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onAdClose() {
-                        onAdEvent(AdType.rewardVideo, posId, posName);
+                        notifyAdClosed(AdType.rewardVideo, posId, posName);
                         Utils.dispatchCallback(CallbackNames.rewardVideoClose);
                     }
 
@@ -122,7 +122,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
@@ -134,7 +134,7 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void showPlatformAd(final Platform platform, final PlatformListener listener, final int pos) {
+    public void loadInterstitial(final Platform platform, final PlatformListener listener, final int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -143,10 +143,10 @@ public class AbstractAdController extends BaseAdController {
         adNative.loadFullScreenVideoAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).build(), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                saveAdCache(code, message, posName);
+                reportAdError(code, message, posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -170,7 +170,7 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onAdClose() {
-                        onAdEvent(AdType.interstitial, posId, posName);
+                        notifyAdClosed(AdType.interstitial, posId, posName);
                         Utils.dispatchCallback(CallbackNames.interstitialClose);
                     }
 
@@ -188,7 +188,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
@@ -204,7 +204,7 @@ public class AbstractAdController extends BaseAdController {
         final String posName = platform.posName;
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -215,9 +215,9 @@ public class AbstractAdController extends BaseAdController {
         adNative.loadBannerExpressAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(AdManager.getInstance().getAltWidth() / density, AdManager.getInstance().getAltHeight() / density).build(), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                saveAdCache(code, message, posName);
+                reportAdError(code, message, posName);
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -225,7 +225,7 @@ public class AbstractAdController extends BaseAdController {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (null == ads || ads.size() <= 0) {
                     if (null != listener) {
-                        listener.onPlatformReady(platform);
+                        listener.onLoadFailed(platform);
                     }
                     return;
                 }
@@ -245,8 +245,8 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        saveAdCache(code, msg, posName);
-                        reportAdResult(posId, posName, true);
+                        reportAdError(code, msg, posName);
+                        dismissBanner(posId, posName, true);
                         notifyAdFailure(AdType.banner, posId, posName);
                     }
 
@@ -268,7 +268,7 @@ public class AbstractAdController extends BaseAdController {
                         if (null != callback) {
                             callback.onRefresh(false);
                         }
-                        reportAdResult(posId, posName, true);
+                        dismissBanner(posId, posName, true);
                         if (null != listener) {
                             listener.onCompleted();
                         }
@@ -279,7 +279,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.banner);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class AbstractAdController extends BaseAdController {
         final String posName = platform.posName;
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -300,17 +300,17 @@ public class AbstractAdController extends BaseAdController {
         adNative.loadSplashAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).build(), new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                saveAdCache(code, message, posName);
+                reportAdError(code, message, posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
             @Override
             public void onTimeout() {
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -350,7 +350,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
         }, 3000);
@@ -373,7 +373,7 @@ public class AbstractAdController extends BaseAdController {
         final String posName = platform.posName;
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -385,10 +385,10 @@ public class AbstractAdController extends BaseAdController {
         adNative.loadNativeExpressAd(new com.bytedance.sdk.openadsdk.AdSlot.Builder().setCodeId(posId).setExpressViewAcceptedSize(width / density, height / density).build(), new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                saveAdCache(code, message, posName);
+                reportAdError(code, message, posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -397,7 +397,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null == ads || ads.size() <= 0) {
                     if (null != listener) {
-                        listener.onPlatformReady(platform);
+                        listener.onLoadFailed(platform);
                     }
                     return;
                 }
@@ -417,8 +417,8 @@ public class AbstractAdController extends BaseAdController {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        saveAdCache(code, msg, posName);
-                        reportAdShow(posId, posName, true);
+                        reportAdError(code, msg, posName);
+                        dismissFeed(posId, posName, true);
                         notifyAdFailure(AdType.feed, posId, posName);
                         Utils.dispatchCallback(CallbackNames.feedRenderFail);
                     }
@@ -438,7 +438,7 @@ public class AbstractAdController extends BaseAdController {
                 dislikeDialog.setListener(new DislikeDialog.DislikeCallback() {
                     @Override
                     public void onItemSelected(FilterWord filterWord) {
-                        reportAdShow(posId, posName, true);
+                        dismissFeed(posId, posName, true);
                         if (null != callback) {
                             callback.onRefresh(true);
                         }
@@ -452,7 +452,7 @@ public class AbstractAdController extends BaseAdController {
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.feed);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
         });
@@ -475,12 +475,12 @@ public class AbstractAdController extends BaseAdController {
             }
 
             @Override
-            public void onPlatformReady(Platform platform) {
+            public void onLoadFailed(Platform platform) {
                 notifyAdFailure(AdType.feed, posId, posId);
             }
 
             @Override
-            public void onPlatformFailed(Platform platform, boolean hasCache) {
+            public void onLoaded(Platform platform, boolean hasCache) {
                 loadFeedAd(posId, x, y);
             }
         }, 0);
@@ -509,13 +509,13 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void saveAdCache(int errorCode, String errorMsg, String posName) {
+    public void reportAdError(int errorCode, String errorMsg, String posName) {
         Logger.logMessage(AbstractAdController.class.getName(), errorCode + "_" + errorMsg + "_" + posName);
         new UmengEventReporter.UmengEventBuilder("union_ad_error").addParam("ID", posName + "_" + errorCode + "_" + errorMsg).build().report();
     }
 
     @Override
-    public void saveString(String key, String value) {
+    public void reportAdError(String key, String value) {
 
     }
 }

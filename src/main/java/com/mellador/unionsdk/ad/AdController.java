@@ -444,9 +444,9 @@ public class AdController {
         Logger.logMessage(logTag,"banner show, platform："+ platform.name());
         onPlatformSelected(AdType.banner,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.showAd(null);
+            csjAdapter.showBanner(null);
         } else {
-            gdtAdapter.showAd(null);
+            gdtAdapter.showBanner(null);
         }
     }
 
@@ -459,9 +459,9 @@ public class AdController {
         Logger.logMessage(logTag,"splash show, platform："+ platform.name());
         onPlatformSelected(AdType.splash,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.requestAd(null);
+            csjAdapter.showSplash(null);
         } else {
-            gdtAdapter.requestAd(null);
+            gdtAdapter.showSplash(null);
         }
     }
 
@@ -474,9 +474,9 @@ public class AdController {
         Logger.logMessage(logTag,"rewardVideo show, platform："+ platform.name());
         onPlatformSelected(AdType.rewardVideo,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.closeAd(null);
+            csjAdapter.showRewardVideo(null);
         } else {
-            gdtAdapter.closeAd(null);
+            gdtAdapter.showRewardVideo(null);
         }
     }
 
@@ -489,9 +489,9 @@ public class AdController {
         Logger.logMessage(logTag,"interstitial show, platform："+ platform.name());
         onPlatformSelected(AdType.interstitial,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.destroyAd(null);
+            csjAdapter.showInterstitial(null);
         } else {
-            gdtAdapter.destroyAd(null);
+            gdtAdapter.showInterstitial(null);
         }
     }
 
@@ -501,23 +501,23 @@ public class AdController {
             return;
         }
         if (csjAdapter != null) {
-            csjAdapter.requestAllAds();
+            csjAdapter.hideBanner();
         }
         if (gdtAdapter != null) {
-            gdtAdapter.requestAllAds();
+            gdtAdapter.hideBanner();
         }
     }
 
     public void refreshBanner() {
         if (csjAdapter != null) {
-            csjAdapter.requestAdWithSize(null, 0, 0);
+            csjAdapter.setBannerSize(null, 0, 0);
         }
 
     }
 
     public void setBannerSize(int width, int height) {
         if (csjAdapter != null) {
-            csjAdapter.requestAdWithSize(null, width, height);
+            csjAdapter.setBannerSize(null, width, height);
         }
     }
 
@@ -536,9 +536,9 @@ public class AdController {
         Logger.logMessage(logTag,"banner show, platform："+ platform.name());
         onPlatformSelected(AdType.banner,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.showAd(null);
+            csjAdapter.showBanner(null);
         } else {
-            gdtAdapter.showAd(null);
+            gdtAdapter.showBanner(null);
         }
     }
 
@@ -551,9 +551,9 @@ public class AdController {
         Logger.logMessage(logTag,"splash show, platform："+ platform.name());
         onPlatformSelected(AdType.splash,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.requestAd(null);
+            csjAdapter.showSplash(null);
         } else {
-            gdtAdapter.requestAd(null);
+            gdtAdapter.showSplash(null);
         }
     }
 
@@ -566,9 +566,9 @@ public class AdController {
         Logger.logMessage(logTag,"rewardVideo show, platform："+ platform.name());
         onPlatformSelected(AdType.rewardVideo,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.closeAd(null);
+            csjAdapter.showRewardVideo(null);
         } else {
-            gdtAdapter.closeAd(null);
+            gdtAdapter.showRewardVideo(null);
         }
     }
 
@@ -581,9 +581,9 @@ public class AdController {
         Logger.logMessage(logTag,"interstitial show, platform："+ platform.name());
         onPlatformSelected(AdType.interstitial,platform);
         if (platform == AdPlatform.csj) {
-            csjAdapter.destroyAd(null);
+            csjAdapter.showInterstitial(null);
         } else {
-            gdtAdapter.destroyAd(null);
+            gdtAdapter.showInterstitial(null);
         }
     }
 
@@ -593,10 +593,10 @@ public class AdController {
             return;
         }
         if (csjAdapter != null) {
-            csjAdapter.requestAllAds();
+            csjAdapter.hideBanner();
         }
         if(gdtAdapter!=null){
-            gdtAdapter.requestAllAds();
+            gdtAdapter.hideBanner();
         }
     }
 
@@ -606,7 +606,7 @@ public class AdController {
             return;
         }
         if (csjAdapter != null) {
-            csjAdapter.requestAdWithSize(null, 0, 0);
+            csjAdapter.setBannerSize(null, 0, 0);
         }
 
     }
@@ -617,7 +617,7 @@ public class AdController {
             return;
         }
         if (csjAdapter != null) {
-            csjAdapter.requestAdWithSize(null, width, height);
+            csjAdapter.setBannerSize(null, width, height);
         }
     }
 

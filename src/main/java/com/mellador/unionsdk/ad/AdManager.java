@@ -572,12 +572,12 @@ public class AdManager {
         }
     }
 
-    public void showMtg(int type, int adId, Platform platform, PlatformListener listener){
+    public void requestBid(int type, int adId, Platform platform, PlatformListener listener){
         if(type == AdController.AdPlatform.mtg.getValue()){
             if(mtgAd == null){
                 return;
             }
-            mtgAd.requestPlatformAd(platform,listener);
+            mtgAd.requestBid(platform,listener);
         }
     }
 
@@ -586,10 +586,10 @@ public class AdManager {
             if (csjAd == null) return;
             switch (adId) {
                 case 1:
-                    csjAd.requestPlatformAdWithCount(platform, listener, code);
+                    csjAd.loadRewardVideo(platform, listener, code);
                     break;
                 case 2:
-                    csjAd.showPlatformAd(platform, listener, code);
+                    csjAd.loadInterstitial(platform, listener, code);
                     break;
                 case 3:
                     ((TtAdController) csjAd).loadSplash(platform, listener, code);
@@ -605,10 +605,10 @@ public class AdManager {
             if (gdtAd == null) return;
             switch (adId) {
                 case 1:
-                    gdtAd.requestPlatformAdWithCount(platform, listener, code);
+                    gdtAd.loadRewardVideo(platform, listener, code);
                     break;
                 case 2:
-                    gdtAd.showPlatformAd(platform, listener, code);
+                    gdtAd.loadInterstitial(platform, listener, code);
                     break;
                 case 3:
                     ((GdtAdProvider) gdtAd).loadSplash(platform, listener, code);
@@ -624,10 +624,10 @@ public class AdManager {
             if(mtgAd == null) return;
             switch (adId){
                 case 1:
-                    mtgAd.requestPlatformAdWithCount(platform,listener,code);
+                    mtgAd.loadRewardVideo(platform,listener,code);
                     break;
                 case 2:
-                    mtgAd.showPlatformAd(platform,listener,code);
+                    mtgAd.loadInterstitial(platform,listener,code);
                     break;
                 case 3:
                     ((MintegralAdAdapter)mtgAd).loadSplash(listener,platform,code);
@@ -637,10 +637,10 @@ public class AdManager {
             if(ksAd == null) return;
             switch (adId){
                 case 1:
-                    ksAd.requestPlatformAdWithCount(platform,listener,code);
+                    ksAd.loadRewardVideo(platform,listener,code);
                     break;
                 case 2:
-                    ksAd.showPlatformAd(platform,listener,code);
+                    ksAd.loadInterstitial(platform,listener,code);
                     break;
             }
         }
@@ -907,21 +907,21 @@ public class AdManager {
     public int getFillCount(Platform platform, int adType) {
         if (platform.type == AdController.AdPlatform.csj.getValue()
                 && csjAd != null) {
-            return csjAd.getConfigInt(platform.posId, adType);
+            return csjAd.getCacheCount(platform.posId, adType);
         }
         if (platform.type == AdController.AdPlatform.gdt.getValue()
                 && gdtAd != null) {
-            return gdtAd.getConfigInt(platform.posId, adType);
+            return gdtAd.getCacheCount(platform.posId, adType);
         }
 
         if(platform.type == AdController.AdPlatform.mtg.getValue()
                 && mtgAd != null){
-            return mtgAd.getConfigInt(platform.posId,adType);
+            return mtgAd.getCacheCount(platform.posId,adType);
         }
 
         if(platform.type == AdController.AdPlatform.ks.getValue()
                 && ksAd != null){
-            return ksAd.getConfigInt(platform.posId,adType);
+            return ksAd.getCacheCount(platform.posId,adType);
         }
 
         return 0;
@@ -1004,8 +1004,8 @@ public class AdManager {
         bannerPlatform = platform;
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(4), requestStart) {
             @Override
-            public void logInfo(String id, String name) {
-                super.logInfo(id, name);
+            public void onShow(String id, String name) {
+                super.onShow(id, name);
 
                 platform.adShowCount += 1;
                 platform.lastTime = SystemClock.uptimeMillis();
@@ -1015,7 +1015,7 @@ public class AdManager {
             }
 
             @Override
-            public void logWarn(String id, String name) {
+            public void onFail(String id, String name) {
                 platform.lastShowFail = true;
                 platform.failCount++;
                 if (platform.type != AdController.AdPlatform.mtg.getValue() && platform.type != AdController.AdPlatform.gdt.getValue()) {
@@ -1026,23 +1026,23 @@ public class AdManager {
             }
 
             @Override
-            public void logError(String id, String name) {
+            public void onClose(String id, String name) {
             }
         };
-        if (csjAd != null) csjAd.showAllAds();
-        if (gdtAd != null) gdtAd.showAllAds();
-        if (mtgAd != null) mtgAd.showAllAds();
+        if (csjAd != null) csjAd.hideBannerLayout();
+        if (gdtAd != null) gdtAd.hideBannerLayout();
+        if (mtgAd != null) mtgAd.hideBannerLayout();
         if(!task.finished){
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.showAdAtPosition(tracker, platform.posId, platform.posName);
+                csjAd.showBanner(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.showAdAtPosition(tracker, platform.posId, platform.posName);
+                gdtAd.showBanner(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.showAdAtPosition(tracker, platform.posId, platform.posName);
+                mtgAd.showBanner(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1111,8 +1111,8 @@ public class AdManager {
     private void showSplashAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         final TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(3), requestStart) {
             @Override
-            public void logInfo(String id, String name) {
-                super.logInfo(id, name);
+            public void onShow(String id, String name) {
+                super.onShow(id, name);
                 handler.removeCallbacks(task);
                 pendingRequests.remove(posId);
                 platform.adShowCount++;
@@ -1120,8 +1120,8 @@ public class AdManager {
             }
 
             @Override
-            public void logWarn(String id, String name) {
-                super.logWarn(id, name);
+            public void onFail(String id, String name) {
+                super.onFail(id, name);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
                     if (posInfos != null && posInfos.containsKey(posId)) {
@@ -1141,14 +1141,14 @@ public class AdManager {
             }
 
             @Override
-            public void logError(String id, String name) {
+            public void onClose(String id, String name) {
             }
         };
         if (getFillCount(platform, AdType.splash.getValue()) <= 0) {
             // 无缓存时先加载再展示
             PlatformListener loadListener = new PlatformListener() {
                 @Override
-                public void onPlatformFailed(Platform loaded, boolean success) {
+                public void onLoaded(Platform loaded, boolean success) {
                     if (!task.finished) {
                         showSplash(tracker, loaded);
                     }
@@ -1159,7 +1159,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onPlatformReady(Platform failed) {
+                public void onLoadFailed(Platform failed) {
                 }
             };
             dispatchAd(platform.type, 3, platform, loadListener, platform.basePrice);
@@ -1172,13 +1172,13 @@ public class AdManager {
         tracker.markStart();
         if (platform.type == AdController.AdPlatform.csj.getValue()) {
             if (csjAd == null) return;
-            csjAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
+            csjAd.showSplash(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
             if (gdtAd == null) return;
-            gdtAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
+            gdtAd.showSplash(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
             if (mtgAd == null) return;
-            mtgAd.requestAdWithPosition(tracker, platform.posId, platform.posName);
+            mtgAd.showSplash(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1245,8 +1245,8 @@ public class AdManager {
     private void showRewardVideoAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(1), requestStart) {
             @Override
-            public void logInfo(String id, String name) {
-                super.logInfo(id, name);
+            public void onShow(String id, String name) {
+                super.onShow(id, name);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismiss();
                 handler.removeCallbacks(task);
@@ -1259,8 +1259,8 @@ public class AdManager {
             }
 
             @Override
-            public void logWarn(String id, String name) {
-                super.logWarn(id, name);
+            public void onFail(String id, String name) {
+                super.onFail(id, name);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -1283,7 +1283,7 @@ public class AdManager {
             }
 
             @Override
-            public void logError(String id, String name) {
+            public void onClose(String id, String name) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1292,16 +1292,16 @@ public class AdManager {
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
+                csjAd.showRewardVideo(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
+                gdtAd.showRewardVideo(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
+                mtgAd.showRewardVideo(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.ks.getValue()) {
                 if (ksAd == null) return;
-                ksAd.closeAdAtPosition(tracker, platform.posId, platform.posName);
+                ksAd.showRewardVideo(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1365,8 +1365,8 @@ public class AdManager {
     private void showInterstitialAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(2), requestStart) {
             @Override
-            public void logInfo(String id, String name) {
-                super.logInfo(id, name);
+            public void onShow(String id, String name) {
+                super.onShow(id, name);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismiss();
                 handler.removeCallbacks(task);
@@ -1379,8 +1379,8 @@ public class AdManager {
             }
 
             @Override
-            public void logWarn(String id, String name) {
-                super.logWarn(id, name);
+            public void onFail(String id, String name) {
+                super.onFail(id, name);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -1403,7 +1403,7 @@ public class AdManager {
             }
 
             @Override
-            public void logError(String id, String name) {
+            public void onClose(String id, String name) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1412,16 +1412,16 @@ public class AdManager {
             task.setCancelled(true);
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
+                csjAd.showInterstitial(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
+                gdtAd.showInterstitial(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.mtg.getValue()) {
                 if (mtgAd == null) return;
-                mtgAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
+                mtgAd.showInterstitial(tracker, platform.posId, platform.posName);
             } else if (platform.type == AdController.AdPlatform.ks.getValue()) {
                 if (ksAd == null) return;
-                ksAd.destroyAdAtPosition(tracker, platform.posId, platform.posName);
+                ksAd.showInterstitial(tracker, platform.posId, platform.posName);
             }
         }
     }
@@ -1485,8 +1485,8 @@ public class AdManager {
         feedPlatform = platform;
         TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(5), requestStart) {
             @Override
-            public void logInfo(String id, String name) {
-                super.logInfo(id, name);
+            public void onShow(String id, String name) {
+                super.onShow(id, name);
                 platform.adShowCount++;
                 platform.lastTime = SystemClock.uptimeMillis();
                 handler.removeCallbacks(task);
@@ -1494,28 +1494,28 @@ public class AdManager {
             }
 
             @Override
-            public void logWarn(String id, String name) {
+            public void onFail(String id, String name) {
                 platform.lastShowFail = true;
             }
 
             @Override
-            public void logError(String id, String name) {
+            public void onClose(String id, String name) {
             }
         };
         if (csjAd != null) {
-            csjAd.closeAllAds();
+            csjAd.hideFeedLayout();
         }
         if (gdtAd != null) {
-            gdtAd.closeAllAds();
+            gdtAd.hideFeedLayout();
         }
         if (!task.finished) {
             tracker.markStart();
             if (platform.type == AdController.AdPlatform.csj.getValue()) {
                 if (csjAd == null) return;
-                csjAd.requestAdWithParams(tracker, platform.posId, x, y, platform.posName);
+                csjAd.showFeed(tracker, platform.posId, x, y, platform.posName);
             } else if (platform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd == null) return;
-                gdtAd.requestAdWithParams(tracker, platform.posId, x, y, platform.posName);
+                gdtAd.showFeed(tracker, platform.posId, x, y, platform.posName);
             }
         }
     }
@@ -1536,11 +1536,11 @@ public class AdManager {
             }
 
             if (bannerPlatform.type == AdController.AdPlatform.csj.getValue())  {
-                csjAd.reportAdResult(bannerPlatform.posId, bannerPlatform.posName, reward);
+                csjAd.dismissBanner(bannerPlatform.posId, bannerPlatform.posName, reward);
             }else if(bannerPlatform.type == AdController.AdPlatform.gdt.getValue()){
-                gdtAd.reportAdResult(bannerPlatform.posId, bannerPlatform.posName, reward);
+                gdtAd.dismissBanner(bannerPlatform.posId, bannerPlatform.posName, reward);
             }else if(bannerPlatform.type == AdController.AdPlatform.mtg.getValue()){
-                mtgAd.reportAdResult(bannerPlatform.posId, bannerPlatform.posName, reward);
+                mtgAd.dismissBanner(bannerPlatform.posId, bannerPlatform.posName, reward);
             }
 
             if (reward) {
@@ -1582,10 +1582,10 @@ public class AdManager {
             }
 
             if (feedPlatform.type == AdController.AdPlatform.csj.getValue() && csjAd != null) {
-                csjAd.reportAdShow(feedPlatform.posId, feedPlatform.posName, reward);
+                csjAd.dismissFeed(feedPlatform.posId, feedPlatform.posName, reward);
             } else if (feedPlatform.type == AdController.AdPlatform.gdt.getValue()) {
                 if (gdtAd != null)
-                    gdtAd.reportAdShow(feedPlatform.posId, feedPlatform.posName, reward);
+                    gdtAd.dismissFeed(feedPlatform.posId, feedPlatform.posName, reward);
             }
 
             if (reward && caches.containsKey(posId) && caches.get(posId) != null) {

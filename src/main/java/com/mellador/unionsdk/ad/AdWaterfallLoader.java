@@ -79,12 +79,12 @@ public class AdWaterfallLoader implements PlatformListener {
 
     private PlatformListener biddingListener = new PlatformListener() {
         @Override
-        public void onPlatformFailed(Platform posInfo, boolean hasCache) {
+        public void onLoaded(Platform posInfo, boolean hasCache) {
             recordBiddingResult(posInfo.posId, true);
         }
 
         @Override
-        public void onPlatformReady(Platform posInfo) {
+        public void onLoadFailed(Platform posInfo) {
             recordBiddingResult(posInfo.posId, false);
         }
 
@@ -153,7 +153,7 @@ public class AdWaterfallLoader implements PlatformListener {
                 for (List<Platform> platforms : biddingHierarchies) {
                     for (Platform platform : platforms) {
                         if (platform.basePrice == 2) {
-                            AdManager.getInstance().showMtg(platform.type, adType,
+                            AdManager.getInstance().requestBid(platform.type, adType,
                                     platform, biddingListener);
                             biddingIds.add(platform.posId);
                         }
@@ -484,7 +484,7 @@ public class AdWaterfallLoader implements PlatformListener {
     }
 
     @Override
-    public synchronized void onPlatformReady(Platform posInfo) {
+    public synchronized void onLoadFailed(Platform posInfo) {
         if (posInfo == null) return;
         String posId = posInfo.posId, posName = posInfo.posName;
         Logger.logMessage(tag, (this.posInfo == null ? AdManager.getInstance().getAdTypeName(adType) :
@@ -516,7 +516,7 @@ public class AdWaterfallLoader implements PlatformListener {
     }
 
     @Override
-    public synchronized void onPlatformFailed(Platform posInfo, boolean isHasCache) {
+    public synchronized void onLoaded(Platform posInfo, boolean isHasCache) {
         if (posInfo == null) return;
         Logger.logMessage(tag, (this.posInfo == null ? AdManager.getInstance().getAdTypeName(adType) :
                 this.posInfo.posName) + ",加载成功,id:" + posInfo.posId + ",name:" + posInfo.posName +

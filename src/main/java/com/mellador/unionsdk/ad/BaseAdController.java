@@ -293,57 +293,57 @@ public abstract class BaseAdController implements AdSource {
     }
 
     @Override
-    public void requestAd(EventListener listener) {
+    public void showSplash(EventListener listener) {
 
     }
 
     @Override
-    public void requestAdWithSize(EventListener listener, int width, int height) {
+    public void setBannerSize(EventListener listener, int width, int height) {
 
     }
 
     @Override
-    public void requestAdWithParams(EventListener listener, String feedKey, int x, int y, String cbKey) {
+    public void showFeed(EventListener listener, String posId, int x, int y, String posName) {
 
     }
 
     @Override
-    public void requestAdWithPosition(EventListener listener, String feedKey, String cbKey) {
+    public void showSplash(EventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    public void requestPlatformAd(Platform platform, PlatformListener listener) {
+    public void requestBid(Platform platform, PlatformListener listener) {
 
     }
 
     @Override
-    public void reportAdResult(String adKey, String key, boolean result) {
+    public void dismissBanner(String posId, String posName, boolean destroy) {
 
     }
 
     @Override
-    public void showAd(EventListener listener) {
+    public void showBanner(EventListener listener) {
 
     }
 
     @Override
-    public void showAdAtPosition(EventListener listener, String feedKey, String cbKey) {
+    public void showBanner(EventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    public void reportAdShow(String adKey, String key, boolean result) {
+    public void dismissFeed(String posId, String posName, boolean destroy) {
 
     }
 
     @Override
-    public void closeAd(EventListener listener) {
+    public void showRewardVideo(EventListener listener) {
 
     }
 
     @Override
-    public void closeAdAtPosition(EventListener listener, String feedKey, String cbKey) {
+    public void showRewardVideo(EventListener listener, String posId, String posName) {
 
     }
 
@@ -353,47 +353,47 @@ public abstract class BaseAdController implements AdSource {
     }
 
     @Override
-    public void destroyAd(EventListener listener) {
+    public void showInterstitial(EventListener listener) {
 
     }
 
     @Override
-    public void destroyAdAtPosition(EventListener listener, String feedKey, String cbKey) {
+    public void showInterstitial(EventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    public void showAllAds() {
+    public void hideBannerLayout() {
         if (this.bannerLayout != null) {
             this.bannerLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void closeAllAds() {
+    public void hideFeedLayout() {
         if (this.feedLayout != null) {
             this.feedLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void requestAllAds() {
+    public void hideBanner() {
     }
 
     @Override
-    public int getConfigInt(String keyName, int configSource) {
+    public int getCacheCount(String posId, int adType) {
         int result = 0;
-        if (configSource == AdController.AdType.rewardVideo.getValue()) {
-            if (rewardVideoAds != null && rewardVideoAds.containsKey(keyName)) {
-                result = rewardVideoAds.get(keyName).size();
+        if (adType == AdController.AdType.rewardVideo.getValue()) {
+            if (rewardVideoAds != null && rewardVideoAds.containsKey(posId)) {
+                result = rewardVideoAds.get(posId).size();
             }
-        } else if (configSource == AdController.AdType.interstitial.getValue()) {
-            if (interstitialAds != null && interstitialAds.containsKey(keyName)) {
-                result = interstitialAds.get(keyName).size();
+        } else if (adType == AdController.AdType.interstitial.getValue()) {
+            if (interstitialAds != null && interstitialAds.containsKey(posId)) {
+                result = interstitialAds.get(posId).size();
             }
         } else {
-            if (pendingAds != null && pendingAds.containsKey(keyName)) {
-                result = pendingAds.get(keyName).size();
+            if (pendingAds != null && pendingAds.containsKey(posId)) {
+                result = pendingAds.get(posId).size();
             }
         }
         return result;
@@ -414,64 +414,64 @@ public abstract class BaseAdController implements AdSource {
     protected void onMessage(Message msg) {
     }
 
-    protected void onAdEvent(AdController.AdType type, String json, String id) {
+    protected void notifyAdClosed(AdController.AdType type, String posId, String posName) {
     }
 
-    protected void notifyAdSuccess(AdController.AdType type, String unionJson, String id) {
+    protected void notifyAdSuccess(AdController.AdType type, String posId, String posName) {
         switch (type) {
             case splash:
                 if (splashListener != null) {
-                    splashListener.logInfo(unionJson, id);
+                    splashListener.onShow(posId, posName);
                 }
                 break;
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.logInfo(unionJson, id);
+                    bannerListener.onShow(posId, posName);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.logInfo(unionJson, id);
+                    rewardVideoListener.onShow(posId, posName);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.logInfo(unionJson, id);
+                    interstitialListener.onShow(posId, posName);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.logInfo(unionJson, id);
+                    feedListener.onShow(posId, posName);
                 }
                 break;
         }
     }
 
-    protected void notifyAdFailure(AdController.AdType type, String unionJson, String id) {
+    protected void notifyAdFailure(AdController.AdType type, String posId, String posName) {
         switch (type) {
             case splash:
                 if (splashListener != null) {
-                    splashListener.logWarn(unionJson, id);
+                    splashListener.onFail(posId, posName);
                 }
                 break;
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.logWarn(unionJson, id);
+                    bannerListener.onFail(posId, posName);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.logWarn(unionJson, id);
+                    rewardVideoListener.onFail(posId, posName);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.logWarn(unionJson, id);
+                    interstitialListener.onFail(posId, posName);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.logWarn(unionJson, id);
+                    feedListener.onFail(posId, posName);
                 }
                 break;
         }

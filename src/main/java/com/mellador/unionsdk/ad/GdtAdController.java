@@ -73,7 +73,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void saveString(String key, String value) {
+    public void reportAdError(String key, String value) {
 
     }
 
@@ -144,7 +144,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         final String posName = platform.posName;
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -152,7 +152,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onNoAD(AdError error) {
                 if (null != bannerView) {
-                    saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
+                    reportAdError(error.getErrorCode(), error.getErrorMsg(), posName);
                     bannerView.destroy();
                     bannerView = null;
                     bannerLayout.removeAllViews();
@@ -176,7 +176,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 if (null != callback) {
                     callback.onRefresh(false);
                 }
-                reportAdResult(posId, posName, true);
+                dismissBanner(posId, posName, true);
                 if (null != listener) {
                     listener.onCompleted();
                 }
@@ -205,7 +205,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         });
         enqueueAd(posId, banner, pos);
         if (null != listener) {
-            listener.onPlatformFailed(platform, false);
+            listener.onLoaded(platform, false);
         }
     }
 
@@ -229,7 +229,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -248,12 +248,12 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onNoAD(AdError error) {
-                saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportAdError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 adCache.remove(cacheKey);
                 notifyAdFailure(AdType.splash, posId, posName);
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -265,7 +265,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
@@ -298,13 +298,13 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void showPlatformAd(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadInterstitial(final Platform platform, final PlatformListener listener, int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -320,7 +320,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 temp.setMediaListener(new UnifiedInterstitialMediaListener() {
                     @Override
                     public void onVideoError(AdError error) {
-                        saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
+                        reportAdError(error.getErrorCode(), error.getErrorMsg(), posName);
                         notifyAdFailure(AdType.interstitial, posId, posName);
                     }
 
@@ -369,7 +369,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
@@ -392,7 +392,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 if (null != interstitialAd) {
                     interstitialAd.destroy();
                 }
-                onAdEvent(AdType.interstitial, posId, posName);
+                notifyAdClosed(AdType.interstitial, posId, posName);
                 Utils.dispatchCallback(CallbackNames.interstitialClose);
             }
 
@@ -407,11 +407,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onNoAD(AdError error) {
-                saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportAdError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 adCache.remove(cacheKey);
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
 
@@ -427,13 +427,13 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void requestPlatformAdWithCount(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadRewardVideo(final Platform platform, final PlatformListener listener, int pos) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -448,7 +448,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
@@ -488,19 +488,19 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onADClose() {
-                onAdEvent(AdType.rewardVideo, posId, posName);
+                notifyAdClosed(AdType.rewardVideo, posId, posName);
                 Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
 
             @Override
             public void onError(AdError error) {
-                saveAdCache(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportAdError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != adCache && adCache.containsKey(cacheKey)) {
                     adCache.remove(cacheKey);
                 }
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
         }, false);
@@ -517,7 +517,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_show").addParam("ID", posName).build().report();
                 ad.showAD();
             } else {
-                saveAdCache(5012, "激励视频缓存过期", posName);
+                reportAdError(5012, "激励视频缓存过期", posName);
                 notifyAdFailure(AdType.rewardVideo, posId, posName);
             }
         } else {
@@ -550,7 +550,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         final String posName = platform.posName;
         if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
-                listener.onPlatformFailed(platform, true);
+                listener.onLoaded(platform, true);
             }
             return;
         }
@@ -568,7 +568,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null == list || list.size() <= 0) {
                     if (null != listener) {
-                        listener.onPlatformReady(platform);
+                        listener.onLoadFailed(platform);
                     }
                     return;
                 }
@@ -576,13 +576,13 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 reportFill(posId, AdType.feed);
                 enqueueAd(posId, list.get(0), pos);
                 if (null != listener) {
-                    listener.onPlatformFailed(platform, false);
+                    listener.onLoaded(platform, false);
                 }
             }
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                reportAdShow(posId, posName, true);
+                dismissFeed(posId, posName, true);
                 notifyFeedShown(posId, posName);
                 Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
@@ -608,7 +608,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                reportAdShow(posId, posName, true);
+                dismissFeed(posId, posName, true);
                 if (null != callback) {
                     callback.onRefresh(true);
                 }
@@ -634,10 +634,10 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             @Override
             public void onNoAD(AdError adError) {
-                saveAdCache(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                reportAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (null != listener) {
-                    listener.onPlatformReady(platform);
+                    listener.onLoadFailed(platform);
                 }
             }
         });
@@ -653,7 +653,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void requestAdWithParams(EventListener listener, String posId, int offsetX, int offsetY, String posName) {
+    public void showFeed(EventListener listener, String posId, int offsetX, int offsetY, String posName) {
         feedLayout.setVisibility(View.VISIBLE);
         feedReported = false;
         feedListener = listener;
@@ -681,7 +681,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void reportAdShow(String posId, String posName, boolean closed) {
+    public void dismissFeed(String posId, String posName, boolean closed) {
         if (closed) {
             if (null != feedView) {
                 removeAd(posId, feedView);
@@ -695,7 +695,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void saveAdCache(int errorCode, String errorMsg, String posName) {
+    public void reportAdError(int errorCode, String errorMsg, String posName) {
         Logger.logMessage(GdtAdController.class.getName(), errorCode + "_" + errorMsg + "_" + posName);
         if (errorCode == 5012) {
             new UmengEventReporter.UmengEventBuilder("tsa_ad_cache_expired").addParam("ID", posName).build().report();

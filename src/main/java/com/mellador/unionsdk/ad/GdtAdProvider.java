@@ -19,7 +19,7 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void showAdAtPosition(EventListener listener, String pos, String placement) {
+    public void showBanner(EventListener listener, String pos, String placement) {
         bannerListener = listener;
         bannerReported = false;
         bannerPosId = placement;
@@ -45,7 +45,7 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void reportAdResult(String pos, String placement, boolean show) {
+    public void dismissBanner(String pos, String placement, boolean show) {
         if (show) {
             if (bannerView != null) {
                 removeAd(pos, bannerView);
@@ -59,20 +59,20 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    protected void onAdEvent(AdController.AdType type, String pos, String posID) {
+    protected void notifyAdClosed(AdController.AdType type, String pos, String posID) {
         if (type == AdController.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.logError(pos, posID);
+                interstitialListener.onClose(pos, posID);
             }
         } else if (type == AdController.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.logError(pos, posID);
+                rewardVideoListener.onClose(pos, posID);
             }
         }
     }
 
     @Override
-    public void requestAdWithPosition(EventListener listener, String pos, String placement) {
+    public void showSplash(EventListener listener, String pos, String placement) {
         splashListener = listener;
         splashReported = false;
         SplashAD splash = (SplashAD) pollAd(pos);
@@ -84,7 +84,7 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void closeAdAtPosition(EventListener listener, String pos, String placement) {
+    public void showRewardVideo(EventListener listener, String pos, String placement) {
         rewardVideoListener = listener;
         rewardVideoReported = false;
         showRewardVideo(pos, placement);
@@ -100,7 +100,7 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void destroyAdAtPosition(EventListener listener, String pos, String placement) {
+    public void showInterstitial(EventListener listener, String pos, String placement) {
         interstitialListener = listener;
         interstitialReported = false;
         interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(pos);

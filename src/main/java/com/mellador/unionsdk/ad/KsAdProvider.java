@@ -53,13 +53,13 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void requestPlatformAdWithCount(Platform p, PlatformListener listener, int count) {
+    public void loadRewardVideo(Platform p, PlatformListener listener, int count) {
         String posId = p.posId;
         String posName = p.posName;
         if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
-                listener.onPlatformFailed(p, true);
+                listener.onLoaded(p, true);
             }
             return;
         }
@@ -78,9 +78,9 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                         .setValue(SystemClock.uptimeMillis() - requestTime)
                         .build()
                         .report();
-                saveAdCache(i, s, posName);
+                reportAdError(i, s, posName);
                 if (listener != null) {
-                    listener.onPlatformReady(p);
+                    listener.onLoadFailed(p);
                 }
             }
 
@@ -113,12 +113,12 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                         @Override
                         public void onPageDismiss() {
                             Utils.dispatchCallback(CallbackNames.rewardVideoClose);
-                            onAdEvent(AdController.AdType.rewardVideo, posId, posName);
+                            notifyAdClosed(AdController.AdType.rewardVideo, posId, posName);
                         }
 
                         @Override
                         public void onVideoPlayError(int i, int i1) {
-                            saveAdCache(i, i1 + "==", posName);
+                            reportAdError(i, i1 + "==", posName);
                             notifyAdFailure(AdController.AdType.rewardVideo, posId, posName);
                         }
 
@@ -149,17 +149,17 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                     });
                     addRewardVideoAd(posId, rewardVideoAd, count, p.biddingPrice);
                     if (listener != null) {
-                        listener.onPlatformFailed(p, false);
+                        listener.onLoaded(p, false);
                     }
                 } else if (listener != null) {
-                    listener.onPlatformReady(p);
+                    listener.onLoadFailed(p);
                 }
             }
         });
     }
 
     @Override
-    public void saveAdCache(int code, String msg, String posName) {
+    public void reportAdError(int code, String msg, String posName) {
         Logger.logMessage(KsAdProvider.class.getName(), code + "_" + msg + "_" + posName);
         new UmengEventReporter.UmengEventBuilder("ks_ad_error")
                 .addParam("ID", posName + "_" + code + "_" + msg)
@@ -168,26 +168,26 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void saveString(String key, String value) {
+    public void reportAdError(String key, String value) {
 
     }
 
     @Override
-    protected void onAdEvent(AdController.AdType type, String pos, String posID) {
+    protected void notifyAdClosed(AdController.AdType type, String pos, String posID) {
         if (type == AdController.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.logError(pos, posID);
+                interstitialListener.onClose(pos, posID);
             }
         } else if (type == AdController.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.logError(pos, posID);
+                rewardVideoListener.onClose(pos, posID);
             }
         }
     }
 
 
     @Override
-    public void closeAdAtPosition(EventListener listener, String pos, String placement) {
+    public void showRewardVideo(EventListener listener, String pos, String placement) {
         this.rewardVideoListener = listener;
         rewardVideoReported = false;
         KsRewardVideoAd rewardVideoAd = (KsRewardVideoAd) pollRewardVideoAd(pos);
@@ -209,13 +209,13 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void showPlatformAd(Platform p, PlatformListener listener, int count) {
+    public void loadInterstitial(Platform p, PlatformListener listener, int count) {
         String posId = p.posId;
         String posName = p.posName;
         if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
-                listener.onPlatformFailed(p, true);
+                listener.onLoaded(p, true);
             }
             return;
         }
@@ -234,9 +234,9 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                         .setValue(SystemClock.uptimeMillis() - requestTime)
                         .build()
                         .report();
-                saveAdCache(i, s, posName);
+                reportAdError(i, s, posName);
                 if (listener != null) {
-                    listener.onPlatformReady(p);
+                    listener.onLoadFailed(p);
                 }
             }
 
@@ -263,13 +263,13 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
 
                         @Override
                         public void onPageDismiss() {
-                            onAdEvent(AdController.AdType.interstitial, posId, posName);
+                            notifyAdClosed(AdController.AdType.interstitial, posId, posName);
                             Utils.dispatchCallback(CallbackNames.interstitialClose);
                         }
 
                         @Override
                         public void onVideoPlayError(int i, int i1) {
-                            saveAdCache(i, i1 + "==", posName);
+                            reportAdError(i, i1 + "==", posName);
                             notifyAdFailure(AdController.AdType.interstitial, posId, posName);
                         }
 
@@ -295,10 +295,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
                     });
                     addInterstitialAd(posId, fullScreenVideoAd, count, p.biddingPrice);
                     if (listener != null) {
-                        listener.onPlatformFailed(p, false);
+                        listener.onLoaded(p, false);
                     }
                 } else if (listener != null) {
-                    listener.onPlatformReady(p);
+                    listener.onLoadFailed(p);
                 }
             }
 
@@ -310,7 +310,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void destroyAdAtPosition(EventListener listener, String pos, String placement) {
+    public void showInterstitial(EventListener listener, String pos, String placement) {
         interstitialListener = listener;
         interstitialReported = false;
         KsFullScreenVideoAd interstitialAd = (KsFullScreenVideoAd) pollInterstitialAd(pos);

@@ -145,7 +145,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       if ((pendingAds != null) && pendingAds.containsKey(posId) && (index == 0) && (pendingAds.get(posId).size() > 0)) {
          if (listener != null) {
-            listener.onPlatformFailed(platform, true);
+            listener.onLoaded(platform, true);
          }
          return;
       }
@@ -170,7 +170,7 @@ public class MintegralAdAdapter extends BaseAdController {
                   handler.removeCallbacks(bannerTimeoutTask);
                }
 
-               saveString(posName, errorCode);
+               reportAdError(posName, errorCode);
                bannerView.release();
                bannerView = null;
                bannerLayout.removeAllViews();
@@ -216,17 +216,17 @@ public class MintegralAdAdapter extends BaseAdController {
                     .addParam("ID", posName)
                     .build()
                     .report();
-            reportAdResult(posId, posName, true);
+            dismissBanner(posId, posName, true);
             listener.onCompleted();
          }
       });
 
       enqueueAd(posId, view, index);
-      listener.onPlatformFailed(platform, false);
+      listener.onLoaded(platform, false);
    }
 
    @Override
-   public void showAdAtPosition(EventListener listener, final String posId, final String posName) {
+   public void showBanner(EventListener listener, final String posId, final String posName) {
       if (bannerTimeoutTask != null) {
          handler.removeCallbacks(bannerTimeoutTask);
       }
@@ -283,7 +283,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void reportAdResult(String posId, String posName, boolean isSuc) {
+   public void dismissBanner(String posId, String posName, boolean isSuc) {
       if (isSuc) {
          if (bannerView != null) {
             removeAd(posId, bannerView);
@@ -297,7 +297,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void requestPlatformAd(final Platform platform, final PlatformListener listener) {
+   public void requestBid(final Platform platform, final PlatformListener listener) {
       BidManager bidManager = new BidManager(new CommonBidRequestParams("", platform.posId));
 
       final long requestStartTime = SystemClock.uptimeMillis();
@@ -321,7 +321,7 @@ public class MintegralAdAdapter extends BaseAdController {
                platform.biddingPrice = (int) (price * 7);
 
                if (listener != null) {
-                  listener.onPlatformFailed(platform, false);
+                  listener.onLoaded(platform, false);
                }
             }
          }
@@ -329,7 +329,7 @@ public class MintegralAdAdapter extends BaseAdController {
          @Override
          public void onFailed(String errorMsg) {
             if (listener != null) {
-               listener.onPlatformReady(platform);
+               listener.onLoadFailed(platform);
             }
          }
       });
@@ -339,7 +339,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void requestPlatformAdWithCount(final Platform platform, PlatformListener listener, int index) {
+   public void loadRewardVideo(final Platform platform, PlatformListener listener, int index) {
       requestRewardVideo(platform, listener, index, platform.mtgBiddingToken, platform.originBiddingPrice);
    }
 
@@ -349,7 +349,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       if ((pendingAds != null) && pendingAds.containsKey(posId) && (index == 0) && (pendingAds.get(posId).size() > 0)) {
          if (listener != null) {
-            listener.onPlatformFailed(platform, true);
+            listener.onLoaded(platform, true);
          }
          return;
       }
@@ -375,7 +375,7 @@ public class MintegralAdAdapter extends BaseAdController {
                addRewardVideoAd(posId, handler, index, platform.biddingPrice);
 
                if (listener != null) {
-                  listener.onPlatformFailed(platform, false);
+                  listener.onLoaded(platform, false);
                }
             }
 
@@ -398,11 +398,11 @@ public class MintegralAdAdapter extends BaseAdController {
 
             @Override
             public void onVideoLoadFail(String errorMsg) {
-               saveString(posName, errorMsg);
+               reportAdError(posName, errorMsg);
                (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
 
                if (listener != null) {
-                  listener.onPlatformReady(platform);
+                  listener.onLoadFailed(platform);
                }
             }
 
@@ -417,13 +417,13 @@ public class MintegralAdAdapter extends BaseAdController {
 
             @Override
             public void onShowFail(String errorMsg) {
-               saveString(posName, errorMsg);
+               reportAdError(posName, errorMsg);
                notifyAdFailure(AdType.rewardVideo, posId, posName);
             }
 
             @Override
             public void onAdClose(boolean rewardinfo, String placementId, float rate) {
-               onAdEvent(AdType.rewardVideo, posId, posName);
+               notifyAdClosed(AdType.rewardVideo, posId, posName);
 
                Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
@@ -459,7 +459,7 @@ public class MintegralAdAdapter extends BaseAdController {
                addRewardVideoAd(posId, handler, index, platform.biddingPrice);
 
                if (listener != null) {
-                  listener.onPlatformFailed(platform, false);
+                  listener.onLoaded(platform, false);
                }
             }
 
@@ -482,11 +482,11 @@ public class MintegralAdAdapter extends BaseAdController {
 
             @Override
             public void onVideoLoadFail(String errorMsg) {
-               saveString(posName, errorMsg);
+               reportAdError(posName, errorMsg);
                (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
 
                if (listener != null) {
-                  listener.onPlatformReady(platform);
+                  listener.onLoadFailed(platform);
                }
             }
 
@@ -502,13 +502,13 @@ public class MintegralAdAdapter extends BaseAdController {
 
             @Override
             public void onShowFail(String errorMsg) {
-               saveString(posName, errorMsg);
+               reportAdError(posName, errorMsg);
                notifyAdFailure(AdType.rewardVideo, posId, posName);
             }
 
             @Override
             public void onAdClose(boolean rewardinfo, String placementId, float rate) {
-               onAdEvent(AdType.rewardVideo, posId, posName);
+               notifyAdClosed(AdType.rewardVideo, posId, posName);
 
                Utils.dispatchCallback(CallbackNames.rewardVideoClose);
             }
@@ -530,7 +530,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void closeAdAtPosition(final EventListener listener, final String posId, final String posName) {
+   public void showRewardVideo(final EventListener listener, final String posId, final String posName) {
       rewardVideoListener = listener;
       rewardVideoReported = false;
 
@@ -561,20 +561,20 @@ public class MintegralAdAdapter extends BaseAdController {
 
 
    @Override
-   protected void onAdEvent(AdType adType, String posId, String posName) {
+   protected void notifyAdClosed(AdType adType, String posId, String posName) {
       if (adType == AdType.interstitial) {
          if (interstitialListener != null) {
-            interstitialListener.logError(posId, posName);
+            interstitialListener.onClose(posId, posName);
          }
       } else if (adType == AdType.rewardVideo) {
          if (rewardVideoListener != null) {
-            rewardVideoListener.logError(posId, posName);
+            rewardVideoListener.onClose(posId, posName);
          }
       }
    }
 
    @Override
-   public void showPlatformAd(final Platform platform, PlatformListener listener, int index) {
+   public void loadInterstitial(final Platform platform, PlatformListener listener, int index) {
       requestInterstitialVideo(platform, listener, index, platform.mtgBiddingToken, platform.originBiddingPrice);
    }
 
@@ -585,7 +585,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       if ((pendingAds != null) && pendingAds.containsKey(posId) && (index == 0) && (pendingAds.get(posId).size() > 0)) {
          if (listener != null) {
-            listener.onPlatformFailed(platform, true);
+            listener.onLoaded(platform, true);
          }
          return;
       }
@@ -611,16 +611,16 @@ public class MintegralAdAdapter extends BaseAdController {
                        addInterstitialAd(posId, handler, index, platform.biddingPrice);
 
                        if (listener != null) {
-                          listener.onPlatformFailed(platform, false);
+                          listener.onLoaded(platform, false);
                        }
                     }
 
                     @Override
                     public void onVideoLoadFail(String errorMsg) {
-                       saveString(posName, errorMsg);
+                       reportAdError(posName, errorMsg);
 
                        if (listener != null) {
-                          listener.onPlatformReady(platform);
+                          listener.onLoadFailed(platform);
                        }
 
                        (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
@@ -637,7 +637,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
                     @Override
                     public void onAdClose(boolean rewardinfo) {
-                       onAdEvent(AdType.interstitial, posId, posName);
+                       notifyAdClosed(AdType.interstitial, posId, posName);
 
                        Utils.dispatchCallback(CallbackNames.interstitialClose);
                     }
@@ -662,7 +662,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
                     @Override
                     public void onShowFail(String errorMsg) {
-                       saveString(posName, errorMsg);
+                       reportAdError(posName, errorMsg);
                        notifyAdFailure(AdType.interstitial, posId, posName);
                     }
 
@@ -698,16 +698,16 @@ public class MintegralAdAdapter extends BaseAdController {
                        addInterstitialAd(posId, handler, index, platform.biddingPrice);
 
                        if (listener != null) {
-                          listener.onPlatformFailed(platform, false);
+                          listener.onLoaded(platform, false);
                        }
                     }
 
                     @Override
                     public void onVideoLoadFail(String errorMsg) {
-                       saveString(posName, errorMsg);
+                       reportAdError(posName, errorMsg);
 
                        if (listener != null) {
-                          listener.onPlatformReady(platform);
+                          listener.onLoadFailed(platform);
                        }
 
                        (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
@@ -725,7 +725,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
                     @Override
                     public void onAdClose(boolean rewardinfo) {
-                       onAdEvent(AdType.interstitial, posId, posName);
+                       notifyAdClosed(AdType.interstitial, posId, posName);
 
                        Utils.dispatchCallback(CallbackNames.interstitialClose);
                     }
@@ -750,7 +750,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
                     @Override
                     public void onShowFail(String errorMsg) {
-                       saveString(posName, errorMsg);
+                       reportAdError(posName, errorMsg);
                        notifyAdFailure(AdType.interstitial, posId, posName);
                     }
 
@@ -772,7 +772,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void destroyAdAtPosition(EventListener listener, String posId, String posName) {
+   public void showInterstitial(EventListener listener, String posId, String posName) {
       interstitialListener = listener;
       interstitialReported = false;
 
@@ -809,7 +809,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       if ((pendingAds != null) && pendingAds.containsKey(posId) && (index == 0) && (pendingAds.get(posId).size() > 0)) {
          if (listener != null) {
-            listener.onPlatformFailed(platform, true);
+            listener.onLoaded(platform, true);
          }
          return;
       }
@@ -833,7 +833,7 @@ public class MintegralAdAdapter extends BaseAdController {
          public void onLoadFailed(String reason, int reqType) {
             (new UmengEventReporter.UmengEventBuilder("ad_click_request_time")).addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestStartTime).build().report();
 
-            saveString(posName, reason);
+            reportAdError(posName, reason);
             notifyAdFailure(AdType.splash, posId, posName);
          }
       });
@@ -879,13 +879,13 @@ public class MintegralAdAdapter extends BaseAdController {
       enqueueAd(posId, splashHandler, index);
 
       if (listener != null) {
-         listener.onPlatformFailed(platform, false);
+         listener.onLoaded(platform, false);
       }
    }
 
 
    @Override
-   public void requestAdWithPosition(EventListener listener, final String posId, String posName) {
+   public void showSplash(EventListener listener, final String posId, String posName) {
       splashListener = listener;
       splashReported = false;
       (new UmengEventReporter.UmengEventBuilder("mtg_ad_request")).addParam("ID", posName).build().report();
@@ -903,12 +903,12 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void saveAdCache(int index, String key, String flag) {
+   public void reportAdError(int index, String key, String flag) {
 
    }
 
    @Override
-   public void saveString(String posName, String errorMsg) {
+   public void reportAdError(String posName, String errorMsg) {
       Logger.logMessage(TAG, posName + "_" + errorMsg);
       (new UmengEventReporter.UmengEventBuilder("mtg_ad_error")).addParam("ID", posName + "_" + errorMsg).build().report();
    }

@@ -11,12 +11,12 @@ public class NoopAdListener implements PlatformListener {
     }
 
     @Override
-    public void onPlatformReady(Platform posInfo) {
+    public void onLoadFailed(Platform posInfo) {
 
     }
 
     @Override
-    public void onPlatformFailed(Platform posInfo, boolean hasCache) {
+    public void onLoaded(Platform posInfo, boolean hasCache) {
 
     }
 

@@ -24,9 +24,9 @@ public class TimedAdTracker implements EventListener {
     }
 
     @Override
-    public void logInfo(String tag, String result) {
+    public void onShow(String posId, String posName) {
         new UmengEventReporter.UmengEventBuilder("ad_show_time")
-                .addParam("ID", result) // 广告位
+                .addParam("ID", posName) // 广告位
                 .setValue(SystemClock.uptimeMillis() - startTime)
                 .build()
                 .report();
@@ -39,16 +39,16 @@ public class TimedAdTracker implements EventListener {
     }
 
     @Override
-    public void logWarn(String tag, String msg) {
+    public void onFail(String posId, String posName) {
         new UmengEventReporter.UmengEventBuilder("ad_impression_fail")
-                .addParam("ID", msg) // 广告位
+                .addParam("ID", posName) // 广告位
                 .setValue(SystemClock.uptimeMillis() - startTime)
                 .build()
                 .report();
     }
 
     @Override
-    public void logError(String tag, String msg) {
+    public void onClose(String posId, String posName) {
 
     }
 }

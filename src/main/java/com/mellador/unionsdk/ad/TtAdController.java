@@ -22,7 +22,7 @@ public class TtAdController extends AbstractAdController {
 
     // ===================================== banner
     @Override
-    public void showAdAtPosition(EventListener listener, String key, String cbKey) {
+    public void showBanner(EventListener listener, String key, String cbKey) {
         bannerReported = false;
         bannerListener = listener;
         bannerHidden = false;
@@ -38,7 +38,7 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void reportAdResult(String placementId, String cbKey, boolean destroy) {
+    public void dismissBanner(String placementId, String cbKey, boolean destroy) {
         bannerHidden = true;
         if (destroy) {
             if (this.bannerLayout != null) {
@@ -55,14 +55,14 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void requestAdWithPosition(EventListener listener, String key, String cbKey) {
+    public void showSplash(EventListener listener, String key, String cbKey) {
         splashListener = listener;
         splashReported = false;
         this.showSplashAd(key, cbKey);
     }
 
     @Override
-    public void closeAdAtPosition(EventListener listener, String key, String cbKey) {
+    public void showRewardVideo(EventListener listener, String key, String cbKey) {
         rewardVideoListener = listener;
         rewardVideoReported = false;
         TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) this.pollRewardVideoAd(key);
@@ -73,7 +73,7 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void destroyAdAtPosition(EventListener listener, String key, String cbKey) {
+    public void showInterstitial(EventListener listener, String key, String cbKey) {
         interstitialListener = listener;
         interstitialReported = false;
         TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) this.pollInterstitialAd(key);
@@ -84,14 +84,14 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    protected void onAdEvent(AdType adType, String unionJson, String id) {
+    protected void notifyAdClosed(AdType adType, String unionJson, String id) {
         if (adType == AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.logError(unionJson, id);
+                interstitialListener.onClose(unionJson, id);
             }
         } else if (adType == AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.logError(unionJson, id);
+                rewardVideoListener.onClose(unionJson, id);
             }
         }
     }
@@ -115,7 +115,7 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void requestAdWithParams(EventListener list, String id, int x, int y, String union) {
+    public void showFeed(EventListener list, String id, int x, int y, String union) {
         feedHidden = false;
         this.feedLayout.setVisibility(View.VISIBLE);
         feedReported = false;
@@ -137,7 +137,7 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void reportAdShow(String placementId, String cbKey, boolean destroy) {
+    public void dismissFeed(String placementId, String cbKey, boolean destroy) {
         feedHidden = true;
         if (destroy) {
             if (this.feedAd != null) {

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public interface AdCacheStore {
-    int getConfigInt(String key, int defaultValue);
+    int getCacheCount(String posId, int adType);
 
     HashMap<String, List<AdModel>> getAdCache(int type);
 
-    void saveAdCache(int type, String posName, String data);
+    void reportAdError(int errorCode, String errorMsg, String posName);
 
-    void saveString(String key, String value);
+    void reportAdError(String posName, String errorMsg);
 }

@@ -3,9 +3,9 @@ package com.mellador.unionsdk.callback;
 import com.mellador.unionsdk.model.Platform;
 
 public interface AdLoader extends AdCacheStore{
-    void requestPlatformAd(Platform platform, PlatformListener listener);
+    void requestBid(Platform platform, PlatformListener listener);
 
-    void requestPlatformAdWithCount(Platform platform, PlatformListener listener, int adCount);
+    void loadRewardVideo(Platform platform, PlatformListener listener, int basePrice);
 
-    void showPlatformAd(Platform platform, PlatformListener listener, int type);
+    void loadInterstitial(Platform platform, PlatformListener listener, int basePrice);
 }

@@ -2,35 +2,35 @@ package com.mellador.unionsdk.callback;
 
 public interface AdSource extends AdLoader {
 
-    void requestAllAds();
+    void hideBanner();
 
-    void showAllAds();
+    void hideBannerLayout();
 
-    void closeAllAds();
+    void hideFeedLayout();
 
     void destroyAllAds();
 
-    void requestAd(EventListener getPlans);
+    void showSplash(EventListener listener);
 
-    void requestAdWithPosition(EventListener listener, String adFeed, String position);
+    void showSplash(EventListener listener, String posId, String posName);
 
-    void requestAdWithParams(EventListener listener, String adFeed, int width, int height, String position);
+    void showFeed(EventListener listener, String posId, int x, int y, String posName);
 
-    void requestAdWithSize(EventListener listener, int data, int data1);
+    void setBannerSize(EventListener listener, int width, int height);
 
-    void reportAdResult(String type, String posName, boolean result);
+    void dismissBanner(String posId, String posName, boolean destroy);
 
-    void reportAdShow(String type, String posName, boolean success);
+    void dismissFeed(String posId, String posName, boolean destroy);
 
-    void showAd(EventListener listener);
+    void showBanner(EventListener listener);
 
-    void showAdAtPosition(EventListener listener, String adFeed, String position);
+    void showBanner(EventListener listener, String posId, String posName);
 
-    void closeAd(EventListener listener);
+    void showRewardVideo(EventListener listener);
 
-    void closeAdAtPosition(EventListener listener, String adFeed, String position);
+    void showRewardVideo(EventListener listener, String posId, String posName);
 
-    void destroyAd(EventListener listener);
+    void showInterstitial(EventListener listener);
 
-    void destroyAdAtPosition(EventListener listener, String adFeed, String position);
+    void showInterstitial(EventListener listener, String posId, String posName);
 }

@@ -1,9 +1,9 @@
 package com.mellador.unionsdk.callback;
 
 public interface EventListener {
-    void logInfo(String tag, String msg);
+    void onShow(String posId, String posName);
 
-    void logWarn(String tag, String msg);
+    void onFail(String posId, String posName);
 
-    void logError(String tag, String msg);
+    void onClose(String posId, String posName);
 }

@@ -5,7 +5,7 @@ import com.mellador.unionsdk.model.Platform;
 public interface PlatformListener {
     void onCompleted();
 
-    void onPlatformReady(Platform platform);
+    void onLoadFailed(Platform platform);
 
-    void onPlatformFailed(Platform platform, boolean isFirst);
+    void onLoaded(Platform platform, boolean cached);
 }
