@@ -560,8 +560,8 @@ public class AdManager {
     }
 
 
-    public void loadBanner(int type, int adId, Platform platform, PlatformListener listener) {
-        if(adId == AdType.banner.getValue()){
+    public void loadBanner(int type, int adType, Platform platform, PlatformListener listener) {
+        if(adType == AdType.banner.getValue()){
             if(type == AdController.AdPlatform.csj.getValue() && csjAd != null){
                 ((TtAdController)csjAd).loadBanner(platform,listener,platform.basePrice);
             }else if(type == AdController.AdPlatform.gdt.getValue() && gdtAd != null){
@@ -572,7 +572,7 @@ public class AdManager {
         }
     }
 
-    public void requestBid(int type, int adId, Platform platform, PlatformListener listener){
+    public void requestBid(int type, int adType, Platform platform, PlatformListener listener){
         if(type == AdController.AdPlatform.mtg.getValue()){
             if(mtgAd == null){
                 return;
@@ -581,10 +581,10 @@ public class AdManager {
         }
     }
 
-    public void dispatchAd(int type, int adId, Platform platform, PlatformListener listener, int code) {
+    public void dispatchAd(int type, int adType, Platform platform, PlatformListener listener, int code) {
         if (type == AdController.AdPlatform.csj.getValue()) {
             if (csjAd == null) return;
-            switch (adId) {
+            switch (adType) {
                 case 1:
                     csjAd.loadRewardVideo(platform, listener, code);
                     break;
@@ -603,7 +603,7 @@ public class AdManager {
             }
         } else if (type == AdController.AdPlatform.gdt.getValue()) {
             if (gdtAd == null) return;
-            switch (adId) {
+            switch (adType) {
                 case 1:
                     gdtAd.loadRewardVideo(platform, listener, code);
                     break;
@@ -622,7 +622,7 @@ public class AdManager {
             }
         } else if(type == AdController.AdPlatform.mtg.getValue()){
             if(mtgAd == null) return;
-            switch (adId){
+            switch (adType){
                 case 1:
                     mtgAd.loadRewardVideo(platform,listener,code);
                     break;
@@ -635,7 +635,7 @@ public class AdManager {
             }
         } else if(type == AdController.AdPlatform.ks.getValue()){
             if(ksAd == null) return;
-            switch (adId){
+            switch (adType){
                 case 1:
                     ksAd.loadRewardVideo(platform,listener,code);
                     break;
@@ -796,9 +796,6 @@ public class AdManager {
 
             for(Platform model:findList){
                 if(def != null){
-                    if(model.lastTime>0){
-                        long showTimeDiff = (SystemClock.uptimeMillis() - model.lastTime) / 1000;
-                    }
                     model.lastTime = 0;
                     continue;
                 }
@@ -810,9 +807,6 @@ public class AdManager {
                 if((int)((SystemClock.uptimeMillis() - model.lastTime) / 1000) <= model.repellingTime
                         || (model.adShowCount != 0 && model.adShowCount>=model.limit)){
                     // 仍在排斥时间内或已达展示上限，跳过
-                    if (model.lastTime > 0) {
-                        long showTimeDiff = (SystemClock.uptimeMillis() - model.lastTime) / 1000;
-                    }
                     model.lastTime = 0;
                     continue;
                 }
@@ -858,10 +852,10 @@ public class AdManager {
 
         // 从各渠道筛选广告位
         if(platformsByType == null || !platformsByType.containsKey(type)){
-            if(type == 3) {
+            if(type == AdType.splash.getValue()) {
                 // 开屏
                 rs = new AdController.AdPlatform[]{AdController.AdPlatform.csj, AdController.AdPlatform.gdt};
-            } else if(type == 5){
+            } else if(type == AdType.feed.getValue()){
                 rs = new AdController.AdPlatform[]{AdController.AdPlatform.csj, AdController.AdPlatform.gdt};
             }
             if(type == AdType.rewardVideo.getValue() ||
@@ -945,7 +939,7 @@ public class AdManager {
         // 记录日志
         final long startTime = SystemClock.uptimeMillis();
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "banner").build().report();
-        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(4)) {
+        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(AdType.banner.getValue())) {
             @Override
             protected boolean shouldShowTimeoutToast() {
                 return false;
@@ -968,9 +962,9 @@ public class AdManager {
             return;
         }
 
-        Platform first = pickPlatform(posId, 4);
+        Platform first = pickPlatform(posId, AdType.banner.getValue());
         final long costTimeWhenCheckCache = SystemClock.uptimeMillis() - startTime;
-        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(4)).setValue(costTimeWhenCheckCache).build().report();
+        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(AdType.banner.getValue())).setValue(costTimeWhenCheckCache).build().report();
         if (first == null) {
             // 缓存中未找到，等待加载
             AdWaterfallLoader cache = null;
@@ -1002,7 +996,7 @@ public class AdManager {
 
     private void showBannerAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
         bannerPlatform = platform;
-        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(4), requestStart) {
+        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(AdType.banner.getValue()), requestStart) {
             @Override
             public void onShow(String id, String name) {
                 super.onShow(id, name);
@@ -1050,7 +1044,7 @@ public class AdManager {
     public void requestSplash(final long posId) {
         if (pendingRequests.containsKey(posId)) return;
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "开屏").build().report();
-        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(3)) {
+        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(AdType.splash.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1077,9 +1071,9 @@ public class AdManager {
             return;
         }
 
-        Platform first = pickPlatform(posId, 3);
+        Platform first = pickPlatform(posId, AdType.splash.getValue());
         final long costTimeWhenCheckCache = SystemClock.uptimeMillis() - startTime;
-        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(3)).setValue(costTimeWhenCheckCache).build().report();
+        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(AdType.splash.getValue())).setValue(costTimeWhenCheckCache).build().report();
         if (first == null) {
             // 缓存中未找到，等待加载
             AdWaterfallLoader cache = null;
@@ -1109,7 +1103,7 @@ public class AdManager {
     }
 
     private void showSplashAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
-        final TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(3), requestStart) {
+        final TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(AdType.splash.getValue()), requestStart) {
             @Override
             public void onShow(String id, String name) {
                 super.onShow(id, name);
@@ -1162,7 +1156,7 @@ public class AdManager {
                 public void onLoadFailed(Platform failed) {
                 }
             };
-            dispatchAd(platform.type, 3, platform, loadListener, platform.basePrice);
+            dispatchAd(platform.type, AdType.splash.getValue(), platform, loadListener, platform.basePrice);
             return;
         }
         showSplash(tracker, platform);
@@ -1190,7 +1184,7 @@ public class AdManager {
         if (pendingRequests.containsKey(posId)) return;
         LoadingDialog.getInstance().showDialog(false);
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "激励视频").build().report();
-        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(1)) {
+        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(AdType.rewardVideo.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1213,9 +1207,9 @@ public class AdManager {
             return;
         }
 
-        Platform first = pickPlatform(posId, 1);
+        Platform first = pickPlatform(posId, AdType.rewardVideo.getValue());
         final long costTimeWhenCheckCache = SystemClock.uptimeMillis() - startTime;
-        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(1)).setValue(costTimeWhenCheckCache).build().report();
+        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(AdType.rewardVideo.getValue())).setValue(costTimeWhenCheckCache).build().report();
         if (first == null) {
             // 缓存中未找到，等待加载
             AdWaterfallLoader cache = null;
@@ -1243,7 +1237,7 @@ public class AdManager {
     }
 
     private void showRewardVideoAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
-        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(1), requestStart) {
+        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(AdType.rewardVideo.getValue()), requestStart) {
             @Override
             public void onShow(String id, String name) {
                 super.onShow(id, name);
@@ -1310,7 +1304,7 @@ public class AdManager {
         if (pendingRequests.containsKey(posId)) return;
         LoadingDialog.getInstance().showDialog(false);
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "全屏视频").build().report();
-        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(2)) {
+        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(AdType.interstitial.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1333,9 +1327,9 @@ public class AdManager {
             return;
         }
 
-        Platform first = pickPlatform(posId, 2);
+        Platform first = pickPlatform(posId, AdType.interstitial.getValue());
         final long costTimeWhenCheckCache = SystemClock.uptimeMillis() - startTime;
-        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(2)).setValue(costTimeWhenCheckCache).build().report();
+        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(AdType.interstitial.getValue())).setValue(costTimeWhenCheckCache).build().report();
         if (first == null) {
             // 缓存中未找到，等待加载
             AdWaterfallLoader cache = null;
@@ -1363,7 +1357,7 @@ public class AdManager {
     }
 
     private void showInterstitialAd(final Platform platform, final AdTimeoutTask task, final long requestStart, final long posId) {
-        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(2), requestStart) {
+        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(AdType.interstitial.getValue()), requestStart) {
             @Override
             public void onShow(String id, String name) {
                 super.onShow(id, name);
@@ -1433,7 +1427,7 @@ public class AdManager {
     public void requestFeed(final long posId, int x, int y) {
         if (pendingRequests.containsKey(posId)) return;
         new UmengEventReporter.UmengEventBuilder("ad_request_all").addParam("AdType", "信息流").build().report();
-        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(5)) {
+        AdTimeoutTask timeoutTask = new AdTimeoutTask(getAdTypeName(AdType.feed.getValue())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1452,9 +1446,9 @@ public class AdManager {
     }
 
     private void fetchFeed(final long posId, final int x, final int y, final long startTime, final AdTimeoutTask task) {
-        Platform first = pickPlatform(posId, 5);
+        Platform first = pickPlatform(posId, AdType.feed.getValue());
         final long costTimeWhenCheckCache = SystemClock.uptimeMillis() - startTime;
-        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(5)).setValue(costTimeWhenCheckCache).build().report();
+        new UmengEventReporter.UmengEventBuilder("ad_cache_check").addParam("Placement", getAdTypeName(AdType.feed.getValue())).setValue(costTimeWhenCheckCache).build().report();
         if (first == null) {
             // 缓存中未找到，等待加载
             AdWaterfallLoader cache = null;
@@ -1483,7 +1477,7 @@ public class AdManager {
 
     private void showFeedAd(final Platform platform, int x, int y, final AdTimeoutTask task, long requestStart, final long posId) {
         feedPlatform = platform;
-        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(5), requestStart) {
+        TimedAdTracker tracker = new TimedAdTracker(getAdTypeName(AdType.feed.getValue()), requestStart) {
             @Override
             public void onShow(String id, String name) {
                 super.onShow(id, name);
@@ -1604,9 +1598,9 @@ public class AdManager {
         }
     }
 
-    public String getAdTypeName(int adId) {
+    public String getAdTypeName(int adType) {
         String typeName = "";
-        switch (adId) {
+        switch (adType) {
             case 1:
                 typeName = "激励视频";
                 break;
