@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class AdController {
     private static AdController instance;
 
-    public static void init(Context ctx, UnionSdkUtils.SdkConfig sdkConfig2) {
+    public static void init(Context ctx, UnionSdkUtils.SdkConfig sdkConfig) {
         if (instance == null) {
-            String gameKey = sdkConfig2.getGameKey();
-            instance = new AdController(ctx,gameKey,sdkConfig2);
+            String gameKey = sdkConfig.getGameKey();
+            instance = new AdController(ctx,gameKey,sdkConfig);
         }
     }
     public static AdController getInstance() {
@@ -70,8 +70,7 @@ public class AdController {
         params.put("open_id", deviceId);
         params.put("app_name", app_name);
         params.put("platform_name", platform);
-        String result = NetworkUtils.getInstance().requestWithParams(ServerAddress.of(context, "https://api.example/common/user_op/is_bl_opi"), params);
-        return result;
+        return NetworkUtils.getInstance().requestWithParams(ServerAddress.of(context, "https://api.example/common/user_op/is_bl_opi"), params);
     }
 
     // Fetches the game config; falls back to the cached copy when the request returns nothing.
@@ -92,9 +91,9 @@ public class AdController {
         }
     }
 
-    private AdController(Context ctx, String gameKey, UnionSdkUtils.SdkConfig sdkConfig2) {
+    private AdController(Context ctx, String gameKey, UnionSdkUtils.SdkConfig sdkConfig) {
         AdManager adManager = AdManager.getInstance();
-        adManager.setupConfig(ctx,sdkConfig2);
+        adManager.setupConfig(ctx,sdkConfig);
         if (workHandler == null) {
             HandlerThread thread = new HandlerThread("AdvUtils");
             thread.start();
@@ -105,7 +104,7 @@ public class AdController {
         }
         this.gameKey = gameKey;
         this.context = ctx;
-        this.sdkConfig = sdkConfig2;
+        this.sdkConfig = sdkConfig;
         workHandler.post((new Runnable() {
             @Override
             public void run() {
@@ -341,14 +340,14 @@ public class AdController {
                     index = 0;
                 }
                 Platform plat = currentPlan.platforms.get(index);
-                AdPlatform platform = (plat.type==1?AdPlatform.gdt:AdPlatform.csj);
+                AdPlatform platform = (plat.type==AdPlatform.gdt.getValue()?AdPlatform.gdt:AdPlatform.csj);
                 fallbackIndex.put(adType,index);
                 return platform;
             }
             else{
                 int index = 0;
                 Platform plat = currentPlan.platforms.get(index);
-                AdPlatform platform = (plat.type==1?AdPlatform.gdt:AdPlatform.csj);
+                AdPlatform platform = (plat.type==AdPlatform.gdt.getValue()?AdPlatform.gdt:AdPlatform.csj);
                 fallbackIndex.put(adType,index);
                 return platform;
             }
@@ -370,7 +369,7 @@ public class AdController {
             // planType 2: rotate platforms, respecting each platform's limit and repelling time
             if (!platformHistory.containsKey(adType)) {
                 Platform plat = currentPlan.platforms.get(0);
-                AdPlatform platform = (currentPlan.platforms.get(0).type == 1 ? AdPlatform.gdt : AdPlatform.csj);
+                AdPlatform platform = (currentPlan.platforms.get(0).type == AdPlatform.gdt.getValue() ? AdPlatform.gdt : AdPlatform.csj);
                 LinkedList<Platform> history = new LinkedList<Platform>();
                 history.addLast(plat);
                 platformHistory.put(adType,history);
@@ -392,7 +391,7 @@ public class AdController {
                     while (index != lastPlatformIndex.get(adType)) {
                         plat = currentPlan.platforms.get(index);
                         if (countSameType(plat, history) < plat.limit) {
-                            AdPlatform platform = (plat.type == 1 ? AdPlatform.gdt : AdPlatform.csj);
+                            AdPlatform platform = (plat.type == AdPlatform.gdt.getValue() ? AdPlatform.gdt : AdPlatform.csj);
                             history.add(plat);
                             platformHistory.put(adType,history);
                             lastPlatformIndex.put(adType,index);
@@ -407,7 +406,7 @@ public class AdController {
                     if (index == lastPlatformIndex.get(adType)) {
                         plat = currentPlan.platforms.get(index);
                         if (countSameType(plat, history) < plat.limit) {
-                            AdPlatform platform = (plat.type == 1 ? AdPlatform.gdt : AdPlatform.csj);
+                            AdPlatform platform = (plat.type == AdPlatform.gdt.getValue() ? AdPlatform.gdt : AdPlatform.csj);
                             history.add(plat);
                             platformHistory.put(adType,history);
                             lastPlatformIndex.put(adType,index);
@@ -419,7 +418,7 @@ public class AdController {
                     for (int i = 0; i < currentPlan.platforms.size(); i++) {
                         plat = currentPlan.platforms.get(i);
                         if (countSameType(plat, history) < plat.limit) {
-                            AdPlatform platform = (plat.type == 1 ? AdPlatform.gdt : AdPlatform.csj);
+                            AdPlatform platform = (plat.type == AdPlatform.gdt.getValue() ? AdPlatform.gdt : AdPlatform.csj);
                             history.add(plat);
                             platformHistory.put(adType,history);
                             lastPlatformIndex.put(adType,i);
@@ -433,7 +432,7 @@ public class AdController {
         return pickFallbackPlatform(adType);
     }
 
-    private static String logTag = "com.mellador.unionsdk.a.e";
+    private static String logTag = AdController.class.getName();
 
     public void showBanner() {
         if(plans==null || game.multiPos==1){

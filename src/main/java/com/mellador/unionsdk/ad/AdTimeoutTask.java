@@ -35,7 +35,7 @@ public class AdTimeoutTask implements Runnable {
         if(!TextUtils.isEmpty(placement)){
             new UmengEventReporter.UmengEventBuilder("ad_time")
                     .addParam("Placement", placement)
-                    .setValue(4000L)
+                    .setValue(AdManager.shortTimeout)
                     .build()
                     .report();
         }
