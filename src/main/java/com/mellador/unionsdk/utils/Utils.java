@@ -37,8 +37,8 @@ public class Utils {
         try {
 
             Class<?> player = Class.forName("com.unity3d.player.UnityPlayer");
-            Field activityFiled = player.getDeclaredField("currentActivity");
-            act = (Activity) activityFiled.get(player);
+            Field activityField = player.getDeclaredField("currentActivity");
+            act = (Activity) activityField.get(player);
 
             engineType = EngineType.Unity;
         } catch (Throwable ignored) {
@@ -52,12 +52,12 @@ public class Utils {
         Activity act = null;
         try {
 
-            Class<?> player = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+            Class<?> cocos2dxClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
 
-            Field field = player.getDeclaredField("sContext");
+            Field field = cocos2dxClass.getDeclaredField("sContext");
             field.setAccessible(true);
 
-            act = (Activity) field.get(player);
+            act = (Activity) field.get(cocos2dxClass);
             engineType = EngineType.CocosCreator;
         } catch (Throwable ignored) {
         }
@@ -116,8 +116,8 @@ public class Utils {
             final Method evalString = javaBridgeClass.getMethod("evalString", String.class);
 
             //runOnGLThread
-            Method runOnUiThread = cocos2dxClass.getDeclaredMethod("runOnGLThread", Runnable.class);
-            runOnUiThread.invoke(activity, new Runnable() {
+            Method runOnGLThread = cocos2dxClass.getDeclaredMethod("runOnGLThread", Runnable.class);
+            runOnGLThread.invoke(activity, new Runnable() {
                 @Override
                 public void run() {
                     try {
