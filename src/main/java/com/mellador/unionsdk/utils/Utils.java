@@ -96,14 +96,14 @@ public class Utils {
         return false;
     }
 
-    private static void sendCocosMessage(final String func) {
+    private static void sendCocosMessage(final String script) {
 
 
         if (activity == null && findCocosActivity() == null) {
             return;
         }
 
-        Logger.logMessage("cocos callback", "value：" + func);
+        Logger.logMessage("cocos callback", "value：" + script);
 
         try {
 
@@ -121,7 +121,7 @@ public class Utils {
                 @Override
                 public void run() {
                     try {
-                        evalString.invoke(null, func);
+                        evalString.invoke(null, script);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -147,8 +147,7 @@ public class Utils {
         if (engineType == EngineType.Unity) {
             sendUnityMessage("unionSdkCallback", callbackName, "");
         } else if (engineType == EngineType.CocosCreator) {
-            String evaluator = "unionSdkCallback." + callbackName + "()";
-            sendCocosMessage(evaluator);
+            sendCocosMessage("unionSdkCallback." + callbackName + "()");
         }
     }
 
