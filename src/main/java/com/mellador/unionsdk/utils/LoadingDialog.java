@@ -28,7 +28,7 @@ public class LoadingDialog {
         showDialog(true);
     }
 
-    public void showDialog(boolean isCancel) {
+    public void showDialog(boolean cancelable) {
 
         if (Utils.getActivity() == null) {
             return;
@@ -41,12 +41,12 @@ public class LoadingDialog {
         if (dialog == null || dialog.getOwnerActivity() != Utils.getActivity()) { //换了 Activity 则重建
             dialog = new AlertDialog.Builder(Utils.getActivity())
                     .setView(LayoutInflater.from(Utils.getActivity()).inflate(R.layout.loading, null))
-                    .setCancelable(isCancel)
+                    .setCancelable(cancelable)
                     .create();
             dialog.setOwnerActivity(Utils.getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        dialog.setCancelable(isCancel);
+        dialog.setCancelable(cancelable);
         dialog.show();
     }
 
