@@ -1,7 +1,6 @@
 package com.mellador.unionsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
