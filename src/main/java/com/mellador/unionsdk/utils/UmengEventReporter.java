@@ -76,11 +76,11 @@ public class UmengEventReporter {
 
         public UmengEventReporter build() {
             if (value>=0){
-                String s=getValueRange(value);
+                String range=getValueRange(value);
                 if (params.containsKey("Placement")){
-                    params.put("Placement",params.get("Placement")+"_"+s);
+                    params.put("Placement",params.get("Placement")+"_"+range);
                 }else if (params.containsKey("ID")){
-                    params.put("ID",params.get("ID")+"_"+s);
+                    params.put("ID",params.get("ID")+"_"+range);
                 }
             }
             return new UmengEventReporter(this);
