@@ -37,8 +37,8 @@ public class Utils {
         try {
 
             Class<?> player = Class.forName("com.unity3d.player.UnityPlayer");
-            Field activityFiled = player.getDeclaredField("currentActivity");
-            act = (Activity) activityFiled.get(player);
+            Field activityField = player.getDeclaredField("currentActivity");
+            act = (Activity) activityField.get(player);
 
             engineType = EngineType.Unity;
         } catch (Throwable ignored) {
@@ -52,12 +52,12 @@ public class Utils {
         Activity act = null;
         try {
 
-            Class<?> player = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+            Class<?> cocos2dxClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
 
-            Field field = player.getDeclaredField("sContext");
+            Field field = cocos2dxClass.getDeclaredField("sContext");
             field.setAccessible(true);
 
-            act = (Activity) field.get(player);
+            act = (Activity) field.get(cocos2dxClass);
             engineType = EngineType.CocosCreator;
         } catch (Throwable ignored) {
         }
@@ -96,14 +96,14 @@ public class Utils {
         return false;
     }
 
-    private static void sendCocosMessage(final String func) {
+    private static void sendCocosMessage(final String script) {
 
 
         if (activity == null && findCocosActivity() == null) {
             return;
         }
 
-        Logger.logMessage("cocos callback", "value：" + func);
+        Logger.logMessage("cocos callback", "value：" + script);
 
         try {
 
@@ -116,12 +116,12 @@ public class Utils {
             final Method evalString = javaBridgeClass.getMethod("evalString", String.class);
 
             //runOnGLThread
-            Method runOnUiThread = cocos2dxClass.getDeclaredMethod("runOnGLThread", Runnable.class);
-            runOnUiThread.invoke(activity, new Runnable() {
+            Method runOnGLThread = cocos2dxClass.getDeclaredMethod("runOnGLThread", Runnable.class);
+            runOnGLThread.invoke(activity, new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        evalString.invoke(null, func);
+                        evalString.invoke(null, script);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -147,8 +147,7 @@ public class Utils {
         if (engineType == EngineType.Unity) {
             sendUnityMessage("unionSdkCallback", callbackName, "");
         } else if (engineType == EngineType.CocosCreator) {
-            String evaluator = "unionSdkCallback." + callbackName + "()";
-            sendCocosMessage(evaluator);
+            sendCocosMessage("unionSdkCallback." + callbackName + "()");
         }
     }
 
