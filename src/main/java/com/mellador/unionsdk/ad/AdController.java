@@ -79,14 +79,14 @@ public class AdController {
         String configUrl = getGameConfigUrl();
         String gameJson = NetworkUtils.getInstance().request(configUrl);
         if(!TextUtils.isEmpty(gameJson)){
-            PrefsStore.putString3(cache_key,gameJson);
+            PrefsStore.putString(cache_key,gameJson);
         }
         if(!TextUtils.isEmpty(gameJson)){
             UnionSdkUtils.getInstance().getMainHandler().post(() -> cb.onConfigLoaded(gameJson));
         }
         else{
-            if(!TextUtils.isEmpty(PrefsStore.getString3(cache_key,""))){
-                UnionSdkUtils.getInstance().getMainHandler().post(() -> cb.onConfigLoaded(PrefsStore.getString3(cache_key,"")));
+            if(!TextUtils.isEmpty(PrefsStore.getString(cache_key,""))){
+                UnionSdkUtils.getInstance().getMainHandler().post(() -> cb.onConfigLoaded(PrefsStore.getString(cache_key,"")));
             }
         }
     }

@@ -19,44 +19,44 @@ public class PrefsStore {
         return Utils.getContext().getSharedPreferences(Utils.getContext().getPackageName(), 0);
     }
 
-    public static void putLong3(String key, long data) {
+    public static void putLong(String key, long data) {
         getPrefs().edit().putLong(key, data).commit();
     }
 
-    public static void putString3(String key, String data) {
+    public static void putString(String key, String data) {
         getPrefs().edit().putString(key, data).commit();
     }
 
-    public static String getString3(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
-    public static boolean getBoolean3(String key,
+    public static boolean getBoolean(String key,
                                       boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
 
-    public static void putBoolean3(String key, boolean data) {
+    public static void putBoolean(String key, boolean data) {
         getPrefs().edit().putBoolean(key, data).commit();
     }
 
-    public static long getLong3(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         return getPrefs().getLong(key, defValue);
     }
 
-    public static float getFloat3(String key, float defValue) {
+    public static float getFloat(String key, float defValue) {
         return getPrefs().getFloat(key, defValue);
     }
 
-    public static void putFloat3(String key, float data) {
+    public static void putFloat(String key, float data) {
         getPrefs().edit().putFloat(key, data).commit();
     }
 
-    public static void putInt3(String key, int data) {
+    public static void putInt(String key, int data) {
         getPrefs().edit().putInt(key, data).commit();
     }
 
-    public static int getInt3(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 }
