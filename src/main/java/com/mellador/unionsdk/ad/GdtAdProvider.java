@@ -13,42 +13,42 @@ import com.mellador.unionsdk.utils.Utils;
 
 public class GdtAdProvider extends GdtAdController {
 
-    public GdtAdProvider(Context context, String auditPlacement, AdManager.AdListener callback) {
-        super(context, auditPlacement, null, null, null, null, null);
+    public GdtAdProvider(Context context, String appId, AdManager.AdListener callback) {
+        super(context, appId, null, null, null, null, null);
         this.callback = callback;
     }
 
     @Override
-    public void showBanner(EventListener listener, String pos, String placement) {
+    public void showBanner(EventListener listener, String posId, String posName) {
         bannerListener = listener;
         bannerReported = false;
-        bannerPosId = placement;
-        bannerPosName = pos;
+        bannerPosId = posName;
+        bannerPosName = posId;
         bannerLayout.setVisibility(View.VISIBLE);
         if (bannerView == null) {
-            bannerView = (UnifiedBannerView) pollAd(pos, false);
+            bannerView = (UnifiedBannerView) pollAd(posId, false);
             if (bannerView != null) {
                 bannerLayout.removeAllViews();
                 bannerLayout.addView(bannerView, createBannerLayoutParams());
                 requestStartTime = SystemClock.uptimeMillis();
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_request")
-                        .addParam("ID", placement)
+                        .addParam("ID", posName)
                         .build()
                         .report();
-                reportRequest(pos, AdController.AdType.banner);
+                reportRequest(posId, AdController.AdType.banner);
                 bannerView.loadAD();
             }
         } else {
-            notifyAdFilled(AdController.AdType.banner, pos, placement, false);
+            notifyAdFilled(AdController.AdType.banner, posId, posName, false);
             reportBannerStatus(false);
         }
     }
 
     @Override
-    public void dismissBanner(String pos, String placement, boolean show) {
-        if (show) {
+    public void dismissBanner(String posId, String posName, boolean destroy) {
+        if (destroy) {
             if (bannerView != null) {
-                removeAd(pos, bannerView);
+                removeAd(posId, bannerView);
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -59,23 +59,23 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    protected void notifyAdClosed(AdController.AdType type, String pos, String posID) {
+    protected void notifyAdClosed(AdController.AdType type, String posId, String posName) {
         if (type == AdController.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onClose(pos, posID);
+                interstitialListener.onClose(posId, posName);
             }
         } else if (type == AdController.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onClose(pos, posID);
+                rewardVideoListener.onClose(posId, posName);
             }
         }
     }
 
     @Override
-    public void showSplash(EventListener listener, String pos, String placement) {
+    public void showSplash(EventListener listener, String posId, String posName) {
         splashListener = listener;
         splashReported = false;
-        SplashAD splash = (SplashAD) pollAd(pos);
+        SplashAD splash = (SplashAD) pollAd(posId);
         if (splash != null) {
             contentView.removeView(rootLayout);
             contentView.addView(rootLayout);
@@ -84,10 +84,10 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void showRewardVideo(EventListener listener, String pos, String placement) {
+    public void showRewardVideo(EventListener listener, String posId, String posName) {
         rewardVideoListener = listener;
         rewardVideoReported = false;
-        showRewardVideo(pos, placement);
+        showRewardVideo(posId, posName);
     }
 
     @Override
@@ -100,13 +100,13 @@ public class GdtAdProvider extends GdtAdController {
     }
 
     @Override
-    public void showInterstitial(EventListener listener, String pos, String placement) {
+    public void showInterstitial(EventListener listener, String posId, String posName) {
         interstitialListener = listener;
         interstitialReported = false;
-        interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(pos);
+        interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(posId);
         if (interstitialAd != null) {
             new UmengEventReporter.UmengEventBuilder("tsa_ad_show")
-                    .addParam("ID", placement)
+                    .addParam("ID", posName)
                     .build()
                     .report();
             interstitialAd.showFullScreenAD(Utils.getActivity());
