@@ -127,15 +127,15 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     protected void reportBannerStatus(boolean available) {
-        if (TextUtils.isEmpty(bannerPosId)) {
+        if (TextUtils.isEmpty(bannerPosName)) {
             return;
         }
         if (available) {
-            new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", bannerPosId).build().report();
-            reportFill(bannerPosName, AdType.banner);
+            new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", bannerPosName).build().report();
+            reportFill(bannerPosId, AdType.banner);
         } else {
-            new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", bannerPosId).build().report();
-            reportImpression(bannerPosName, AdType.banner);
+            new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", bannerPosName).build().report();
+            reportImpression(bannerPosId, AdType.banner);
         }
     }
 

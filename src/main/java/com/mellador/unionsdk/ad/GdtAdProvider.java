@@ -22,8 +22,8 @@ public class GdtAdProvider extends GdtAdController {
     public void showBanner(EventListener listener, String posId, String posName) {
         bannerListener = listener;
         bannerReported = false;
-        bannerPosId = posName;
-        bannerPosName = posId;
+        bannerPosId = posId;
+        bannerPosName = posName;
         bannerLayout.setVisibility(View.VISIBLE);
         if (bannerView == null) {
             bannerView = (UnifiedBannerView) pollAd(posId, false);
