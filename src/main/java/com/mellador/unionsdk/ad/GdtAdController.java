@@ -59,7 +59,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     private PosInfo[] bannerPosInfos;
     private ShowListener adListener;
 
-    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] interstitialPosInfos, PosInfo[] rewardPosInfos, ShowListener listener) {
+    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] rewardPosInfos, PosInfo[] interstitialPosInfos, ShowListener listener) {
         super(context);
         this.bannerPosInfos = bannerPosInfos;
         this.splashPosInfos = splashPosInfos;
@@ -73,7 +73,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void reportAdError(String key, String value) {
+    public void reportAdError(String posName, String errorMsg) {
 
     }
 
@@ -93,8 +93,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    protected void notifyAdSuccess(AdType adType, String thirdPartyName, String posName) {
-        notifyAdFilled(adType, thirdPartyName, posName, true);
+    protected void notifyAdSuccess(AdType adType, String posId, String posName) {
+        notifyAdFilled(adType, posId, posName, true);
     }
 
     protected void notifyAdFilled(AdType adType, String posId, String posName, boolean effectively) {
@@ -109,8 +109,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    protected void notifyAdFailure(AdType adType, String thirdPartyName, String posName) {
-        notifyAdExposed(adType, thirdPartyName, posName, true);
+    protected void notifyAdFailure(AdType adType, String posId, String posName) {
+        notifyAdExposed(adType, posId, posName, true);
     }
 
     protected void notifyAdExposed(AdType adType, String posId, String posName, boolean effectively) {
@@ -681,8 +681,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void dismissFeed(String posId, String posName, boolean closed) {
-        if (closed) {
+    public void dismissFeed(String posId, String posName, boolean destroy) {
+        if (destroy) {
             if (null != feedView) {
                 removeAd(posId, feedView);
                 feedView.destroy();
