@@ -139,10 +139,10 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         }
     }
 
-    public void loadBanner(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadBanner(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -203,7 +203,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             }
         });
-        enqueueAd(posId, banner, pos);
+        enqueueAd(posId, banner, basePrice);
         if (null != listener) {
             listener.onLoaded(platform, false);
         }
@@ -223,11 +223,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         return params;
     }
 
-    public void loadSplash(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadSplash(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -260,7 +260,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoaded(long l) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                enqueueAd(posId, adCache.get(cacheKey), pos);
+                enqueueAd(posId, adCache.get(cacheKey), basePrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
@@ -298,11 +298,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadInterstitial(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadInterstitial(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -364,7 +364,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
                     }
                 });
-                addInterstitialAd(posId, temp, pos, platform.biddingPrice);
+                addInterstitialAd(posId, temp, basePrice, platform.biddingPrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
@@ -427,11 +427,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadRewardVideo(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadRewardVideo(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -443,7 +443,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoad() {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                addRewardVideoAd(posId, adCache.get(cacheKey), pos, platform.biddingPrice);
+                addRewardVideoAd(posId, adCache.get(cacheKey), basePrice, platform.biddingPrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
@@ -545,10 +545,10 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         notifyAdFailure(AdType.feed, posId, posName);
     }
 
-    public void loadFeed(final Platform platform, float width, float height, final PlatformListener listener, final int pos) {
+    public void loadFeed(final Platform platform, float width, float height, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -574,7 +574,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 }
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.feed);
-                enqueueAd(posId, list.get(0), pos);
+                enqueueAd(posId, list.get(0), basePrice);
                 if (null != listener) {
                     listener.onLoaded(platform, false);
                 }
