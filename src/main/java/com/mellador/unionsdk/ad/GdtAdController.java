@@ -110,10 +110,10 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
     @Override
     protected void notifyAdFailure(AdType adType, String posId, String posName) {
-        notifyAdExposed(adType, posId, posName, true);
+        notifyAdFailed(adType, posId, posName, true);
     }
 
-    protected void notifyAdExposed(AdType adType, String posId, String posName, boolean effectively) {
+    protected void notifyAdFailed(AdType adType, String posId, String posName, boolean effectively) {
         super.notifyAdFailure(adType, posId, posName);
         if (adType == AdType.banner && effectively) {
             //打点上报广告&渠道请求时间
@@ -541,7 +541,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         }
     }
 
-    protected void notifyFeedShown(String posId, String posName) {
+    protected void notifyFeedFailed(String posId, String posName) {
         notifyAdFailure(AdType.feed, posId, posName);
     }
 
@@ -583,7 +583,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 dismissFeed(posId, posName, true);
-                notifyFeedShown(posId, posName);
+                notifyFeedFailed(posId, posName);
                 Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
 
