@@ -83,7 +83,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
     @Override
     protected void onMessage(Message msg) {
-        if (msg.what == 10001) {
+        if (msg.what == messageWhat) {
             onTimeout();
         }
     }
