@@ -59,7 +59,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     private PosInfo[] bannerPosInfos;
     private ShowListener adListener;
 
-    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] interstitialPosInfos, PosInfo[] rewardPosInfos, ShowListener listener) {
+    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] rewardPosInfos, PosInfo[] interstitialPosInfos, ShowListener listener) {
         super(context);
         this.bannerPosInfos = bannerPosInfos;
         this.splashPosInfos = splashPosInfos;
@@ -73,7 +73,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void reportAdError(String key, String value) {
+    public void reportAdError(String posName, String errorMsg) {
 
     }
 
@@ -83,7 +83,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
     @Override
     protected void onMessage(Message msg) {
-        if (msg.what == 10001) {
+        if (msg.what == messageWhat) {
             onTimeout();
         }
     }
@@ -93,8 +93,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    protected void notifyAdSuccess(AdType adType, String thirdPartyName, String posName) {
-        notifyAdFilled(adType, thirdPartyName, posName, true);
+    protected void notifyAdSuccess(AdType adType, String posId, String posName) {
+        notifyAdFilled(adType, posId, posName, true);
     }
 
     protected void notifyAdFilled(AdType adType, String posId, String posName, boolean effectively) {
@@ -109,11 +109,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    protected void notifyAdFailure(AdType adType, String thirdPartyName, String posName) {
-        notifyAdExposed(adType, thirdPartyName, posName, true);
+    protected void notifyAdFailure(AdType adType, String posId, String posName) {
+        notifyAdFailed(adType, posId, posName, true);
     }
 
-    protected void notifyAdExposed(AdType adType, String posId, String posName, boolean effectively) {
+    protected void notifyAdFailed(AdType adType, String posId, String posName, boolean effectively) {
         super.notifyAdFailure(adType, posId, posName);
         if (adType == AdType.banner && effectively) {
             //打点上报广告&渠道请求时间
@@ -127,22 +127,22 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     protected void reportBannerStatus(boolean available) {
-        if (TextUtils.isEmpty(bannerPosId)) {
+        if (TextUtils.isEmpty(bannerPosName)) {
             return;
         }
         if (available) {
-            new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", bannerPosId).build().report();
-            reportFill(bannerPosName, AdType.banner);
+            new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", bannerPosName).build().report();
+            reportFill(bannerPosId, AdType.banner);
         } else {
-            new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", bannerPosId).build().report();
-            reportImpression(bannerPosName, AdType.banner);
+            new UmengEventReporter.UmengEventBuilder("tsa_ad_impression").addParam("ID", bannerPosName).build().report();
+            reportImpression(bannerPosId, AdType.banner);
         }
     }
 
-    public void loadBanner(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadBanner(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -203,7 +203,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
             }
         });
-        enqueueAd(posId, banner, pos);
+        enqueueAd(posId, banner, basePrice);
         if (null != listener) {
             listener.onLoaded(platform, false);
         }
@@ -223,11 +223,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         return params;
     }
 
-    public void loadSplash(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadSplash(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -260,7 +260,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoaded(long l) {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                enqueueAd(posId, adCache.get(cacheKey), pos);
+                enqueueAd(posId, adCache.get(cacheKey), basePrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
@@ -298,11 +298,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadInterstitial(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadInterstitial(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -364,7 +364,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
 
                     }
                 });
-                addInterstitialAd(posId, temp, pos, platform.biddingPrice);
+                addInterstitialAd(posId, temp, basePrice, platform.biddingPrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
@@ -427,11 +427,11 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadRewardVideo(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadRewardVideo(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final String cacheKey = posId + "_" + loadCount.incrementAndGet();
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -443,7 +443,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onADLoad() {
                 new UmengEventReporter.UmengEventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                addRewardVideoAd(posId, adCache.get(cacheKey), pos, platform.biddingPrice);
+                addRewardVideoAd(posId, adCache.get(cacheKey), basePrice, platform.biddingPrice);
                 adCache.remove(cacheKey);
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
@@ -541,14 +541,14 @@ public class GdtAdController extends BaseAdController implements AdLoader {
         }
     }
 
-    protected void notifyFeedShown(String posId, String posName) {
+    protected void notifyFeedFailed(String posId, String posName) {
         notifyAdFailure(AdType.feed, posId, posName);
     }
 
-    public void loadFeed(final Platform platform, float width, float height, final PlatformListener listener, final int pos) {
+    public void loadFeed(final Platform platform, float width, float height, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -574,7 +574,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
                 }
                 new UmengEventReporter.UmengEventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.feed);
-                enqueueAd(posId, list.get(0), pos);
+                enqueueAd(posId, list.get(0), basePrice);
                 if (null != listener) {
                     listener.onLoaded(platform, false);
                 }
@@ -583,7 +583,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 dismissFeed(posId, posName, true);
-                notifyFeedShown(posId, posName);
+                notifyFeedFailed(posId, posName);
                 Utils.dispatchCallback(CallbackNames.feedRenderFail);
             }
 
@@ -681,8 +681,8 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void dismissFeed(String posId, String posName, boolean closed) {
-        if (closed) {
+    public void dismissFeed(String posId, String posName, boolean destroy) {
+        if (destroy) {
             if (null != feedView) {
                 removeAd(posId, feedView);
                 feedView.destroy();
