@@ -15,8 +15,8 @@ import com.mellador.unionsdk.utils.UmengEventReporter.UmengEventBuilder;
 import com.mellador.unionsdk.utils.Utils;
 
 public class TtAdController extends AbstractAdController {
-    public TtAdController(Context context, String ecpmBannerId, String ecpmInterstitialId, AdListener callback) {
-        super(context, ecpmBannerId, ecpmInterstitialId, null, null, null, null, null, null);
+    public TtAdController(Context context, String appId, String appName, AdListener callback) {
+        super(context, appId, appName, null, null, null, null, null, null);
         this.callback = callback;
     }
 
