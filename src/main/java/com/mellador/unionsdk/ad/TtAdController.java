@@ -22,28 +22,28 @@ public class TtAdController extends AbstractAdController {
 
     // ===================================== banner
     @Override
-    public void showBanner(EventListener listener, String key, String cbKey) {
+    public void showBanner(EventListener listener, String posId, String posName) {
         bannerReported = false;
         bannerListener = listener;
         bannerHidden = false;
         this.bannerLayout.setVisibility(View.VISIBLE);
         if (this.bannerAd == null) {
-            this.bannerAd = (TTNativeExpressAd) this.pollAd(key, false);
+            this.bannerAd = (TTNativeExpressAd) this.pollAd(posId, false);
             if (this.bannerAd != null) {
                 this.bannerAd.render();
             }
         } else {
-            notifyAdSuccess(AdType.banner, key, cbKey);
+            notifyAdSuccess(AdType.banner, posId, posName);
         }
     }
 
     @Override
-    public void dismissBanner(String placementId, String cbKey, boolean destroy) {
+    public void dismissBanner(String posId, String posName, boolean destroy) {
         bannerHidden = true;
         if (destroy) {
             if (this.bannerLayout != null) {
                 if (this.bannerAd != null) {
-                    this.removeAd(placementId, this.bannerAd);
+                    this.removeAd(posId, this.bannerAd);
                     this.bannerAd.destroy();
                     this.bannerAd = null;
                 }
@@ -55,30 +55,30 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void showSplash(EventListener listener, String key, String cbKey) {
+    public void showSplash(EventListener listener, String posId, String posName) {
         splashListener = listener;
         splashReported = false;
-        this.showSplashAd(key, cbKey);
+        this.showSplashAd(posId, posName);
     }
 
     @Override
-    public void showRewardVideo(EventListener listener, String key, String cbKey) {
+    public void showRewardVideo(EventListener listener, String posId, String posName) {
         rewardVideoListener = listener;
         rewardVideoReported = false;
-        TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) this.pollRewardVideoAd(key);
+        TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) this.pollRewardVideoAd(posId);
         if (ttRewardVideoAd != null) {
-            new UmengEventBuilder("union_ad_show").addParam("ID", cbKey).build().report();
+            new UmengEventBuilder("union_ad_show").addParam("ID", posName).build().report();
             ttRewardVideoAd.showRewardVideoAd(Utils.getActivity());
         }
     }
 
     @Override
-    public void showInterstitial(EventListener listener, String key, String cbKey) {
+    public void showInterstitial(EventListener listener, String posId, String posName) {
         interstitialListener = listener;
         interstitialReported = false;
-        TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) this.pollInterstitialAd(key);
+        TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) this.pollInterstitialAd(posId);
         if (ttFullScreenVideoAd != null) {
-            new UmengEventBuilder("union_ad_show").addParam("ID", cbKey).build().report();
+            new UmengEventBuilder("union_ad_show").addParam("ID", posName).build().report();
             ttFullScreenVideoAd.showFullScreenVideoAd(Utils.getActivity());
         }
     }
@@ -115,15 +115,15 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    public void showFeed(EventListener list, String id, int x, int y, String union) {
+    public void showFeed(EventListener listener, String posId, int x, int y, String posName) {
         feedHidden = false;
         this.feedLayout.setVisibility(View.VISIBLE);
         feedReported = false;
-        this.feedListener = list;
+        this.feedListener = listener;
         if (this.feedAd == null) {
             feedWidth = x;
             feedHeight = y;
-            this.loadFeedAd(id, x, y);
+            this.loadFeedAd(posId, x, y);
         } else {
             if (x <= 0 && y <= 0) {
                 ((FrameLayout.LayoutParams) this.feedLayout.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -132,16 +132,16 @@ public class TtAdController extends AbstractAdController {
                 this.feedLayout.setX(x);
                 this.feedLayout.setY(y);
             }
-            notifyAdSuccess(AdType.feed, id, union);
+            notifyAdSuccess(AdType.feed, posId, posName);
         }
     }
 
     @Override
-    public void dismissFeed(String placementId, String cbKey, boolean destroy) {
+    public void dismissFeed(String posId, String posName, boolean destroy) {
         feedHidden = true;
         if (destroy) {
             if (this.feedAd != null) {
-                this.removeAd(placementId, this.feedAd);
+                this.removeAd(posId, this.feedAd);
                 this.feedAd.destroy();
                 this.feedAd = null;
             }
