@@ -84,14 +84,14 @@ public class TtAdController extends AbstractAdController {
     }
 
     @Override
-    protected void notifyAdClosed(AdType adType, String unionJson, String id) {
+    protected void notifyAdClosed(AdType adType, String posId, String posName) {
         if (adType == AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onClose(unionJson, id);
+                interstitialListener.onClose(posId, posName);
             }
         } else if (adType == AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onClose(unionJson, id);
+                rewardVideoListener.onClose(posId, posName);
             }
         }
     }
