@@ -102,16 +102,16 @@ public class TtAdController extends AbstractAdController {
     }
 
     // ===================================== feed
-    private int feedWidth;
-    private int feedHeight;
+    private int feedX;
+    private int feedY;
 
     @Override
     protected void releaseAd() {
     }
 
     @Override
-    protected void layoutFeed(View view, int width, int height, float originX, float originY) {
-        super.layoutFeed(view, feedWidth, feedHeight, originX, originY);
+    protected void layoutFeed(View view, int x, int y, float width, float height) {
+        super.layoutFeed(view, feedX, feedY, width, height);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class TtAdController extends AbstractAdController {
         feedReported = false;
         this.feedListener = listener;
         if (this.feedAd == null) {
-            feedWidth = x;
-            feedHeight = y;
+            feedX = x;
+            feedY = y;
             this.loadFeedAd(posId, x, y);
         } else {
             if (x <= 0 && y <= 0) {
