@@ -56,7 +56,7 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void loadRewardVideo(final Platform platform, final PlatformListener listener, final int pos) {
+    public void loadRewardVideo(final Platform platform, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -118,7 +118,7 @@ public class AbstractAdController extends BaseAdController {
 
                     }
                 });
-                addRewardVideoAd(posId, ad, pos, platform.biddingPrice);
+                addRewardVideoAd(posId, ad, basePrice, platform.biddingPrice);
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.rewardVideo);
                 if (null != listener) {
@@ -134,7 +134,7 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void loadInterstitial(final Platform platform, final PlatformListener listener, final int pos) {
+    public void loadInterstitial(final Platform platform, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long startTime = SystemClock.uptimeMillis();
@@ -184,7 +184,7 @@ public class AbstractAdController extends BaseAdController {
 
                     }
                 });
-                addInterstitialAd(posId, ad, pos, platform.biddingPrice);
+                addInterstitialAd(posId, ad, basePrice, platform.biddingPrice);
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.interstitial);
                 if (null != listener) {
@@ -199,10 +199,10 @@ public class AbstractAdController extends BaseAdController {
         });
     }
 
-    public void loadBanner(final Platform platform, final PlatformListener listener, int pos) {
+    public void loadBanner(final Platform platform, final PlatformListener listener, int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -275,7 +275,7 @@ public class AbstractAdController extends BaseAdController {
                     }
                 });
                 ad.setDislikeDialog(dislikeDialog);
-                enqueueAd(posId, ad, pos);
+                enqueueAd(posId, ad, basePrice);
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.banner);
                 if (null != listener) {
@@ -285,10 +285,10 @@ public class AbstractAdController extends BaseAdController {
         });
     }
 
-    public void loadSplash(final Platform platform, final PlatformListener listener, final int pos) {
+    public void loadSplash(final Platform platform, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -346,7 +346,7 @@ public class AbstractAdController extends BaseAdController {
                         }
                     }
                 });
-                enqueueAd(posId, ad, pos);
+                enqueueAd(posId, ad, basePrice);
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.splash);
                 if (null != listener) {
@@ -368,10 +368,10 @@ public class AbstractAdController extends BaseAdController {
         }
     }
 
-    public void loadFeed(final Platform platform, final float width, final float height, final int x, final int y, final PlatformListener listener, final int pos) {
+    public void loadFeed(final Platform platform, final float width, final float height, final int x, final int y, final PlatformListener listener, final int basePrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
-        if (null != pendingAds && pendingAds.containsKey(posId) && pos == 0 && pendingAds.get(posId).size() > 0) {
+        if (null != pendingAds && pendingAds.containsKey(posId) && basePrice == 0 && pendingAds.get(posId).size() > 0) {
             if (null != listener) {
                 listener.onLoaded(platform, true);
             }
@@ -448,7 +448,7 @@ public class AbstractAdController extends BaseAdController {
                     }
                 });
                 ad.setDislikeDialog(dislikeDialog);
-                enqueueAd(posId, ad, pos);
+                enqueueAd(posId, ad, basePrice);
                 new UmengEventReporter.UmengEventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportFill(posId, AdType.feed);
                 if (null != listener) {
