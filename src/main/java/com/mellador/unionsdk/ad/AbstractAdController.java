@@ -515,7 +515,7 @@ public class AbstractAdController extends BaseAdController {
     }
 
     @Override
-    public void reportAdError(String key, String value) {
+    public void reportAdError(String posName, String errorMsg) {
 
     }
 }
