@@ -281,8 +281,8 @@ public abstract class BaseAdController implements AdSource {
                         contentView.addView(bannerLayout);
                         //feed
                         feedLayout = new FrameLayout(Utils.getActivity());
-                        FrameLayout.LayoutParams truelocateLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        feedLayout.setLayoutParams(truelocateLp);
+                        FrameLayout.LayoutParams feedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        feedLayout.setLayoutParams(feedLp);
                         contentView.addView(feedLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
