@@ -485,7 +485,7 @@ public abstract class BaseAdController implements AdSource {
     protected boolean interstitialReported = false;
     protected boolean feedReported = false;
 
-    protected void reportOnce(AdController.AdType type, String event, String id) {
+    protected void reportOnce(AdController.AdType type, String event, String posName) {
         switch (type) {
             case banner:
                 if (bannerReported) {
@@ -518,7 +518,7 @@ public abstract class BaseAdController implements AdSource {
                 feedReported = true;
                 break;
         }
-        new UmengEventBuilder(event).addParam("ID", id).build().report();
+        new UmengEventBuilder(event).addParam("ID", posName).build().report();
     }
 
     protected String requestEventName = "ad_request";
