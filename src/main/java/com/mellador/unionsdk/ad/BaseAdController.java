@@ -281,8 +281,8 @@ public abstract class BaseAdController implements AdSource {
                         contentView.addView(bannerLayout);
                         //feed
                         feedLayout = new FrameLayout(Utils.getActivity());
-                        FrameLayout.LayoutParams truelocateLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        feedLayout.setLayoutParams(truelocateLp);
+                        FrameLayout.LayoutParams feedLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        feedLayout.setLayoutParams(feedLp);
                         contentView.addView(feedLayout);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -485,7 +485,7 @@ public abstract class BaseAdController implements AdSource {
     protected boolean interstitialReported = false;
     protected boolean feedReported = false;
 
-    protected void reportOnce(AdController.AdType type, String event, String id) {
+    protected void reportOnce(AdController.AdType type, String event, String posName) {
         switch (type) {
             case banner:
                 if (bannerReported) {
@@ -518,7 +518,7 @@ public abstract class BaseAdController implements AdSource {
                 feedReported = true;
                 break;
         }
-        new UmengEventBuilder(event).addParam("ID", id).build().report();
+        new UmengEventBuilder(event).addParam("ID", posName).build().report();
     }
 
     protected String requestEventName = "ad_request";
