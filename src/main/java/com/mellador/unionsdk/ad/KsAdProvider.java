@@ -173,24 +173,24 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    protected void notifyAdClosed(AdController.AdType type, String pos, String posID) {
+    protected void notifyAdClosed(AdController.AdType type, String posId, String posName) {
         if (type == AdController.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onClose(pos, posID);
+                interstitialListener.onClose(posId, posName);
             }
         } else if (type == AdController.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onClose(pos, posID);
+                rewardVideoListener.onClose(posId, posName);
             }
         }
     }
 
 
     @Override
-    public void showRewardVideo(EventListener listener, String pos, String placement) {
+    public void showRewardVideo(EventListener listener, String posId, String posName) {
         this.rewardVideoListener = listener;
         rewardVideoReported = false;
-        KsRewardVideoAd rewardVideoAd = (KsRewardVideoAd) pollRewardVideoAd(pos);
+        KsRewardVideoAd rewardVideoAd = (KsRewardVideoAd) pollRewardVideoAd(posId);
         KsVideoPlayConfig config = null;
         if (Utils.getActivity() != null &&
                 Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -199,12 +199,12 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
         }
         if (rewardVideoAd != null && rewardVideoAd.isAdEnable()) {
             new UmengEventReporter.UmengEventBuilder("ks_ad_show")
-                    .addParam("ID", placement)
+                    .addParam("ID", posName)
                     .build()
                     .report();
             rewardVideoAd.showRewardVideoAd(Utils.getActivity(), config);
         } else {
-            notifyAdFailure(AdController.AdType.rewardVideo, pos, placement);
+            notifyAdFailure(AdController.AdType.rewardVideo, posId, posName);
         }
     }
 
@@ -310,10 +310,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void showInterstitial(EventListener listener, String pos, String placement) {
+    public void showInterstitial(EventListener listener, String posId, String posName) {
         interstitialListener = listener;
         interstitialReported = false;
-        KsFullScreenVideoAd interstitialAd = (KsFullScreenVideoAd) pollInterstitialAd(pos);
+        KsFullScreenVideoAd interstitialAd = (KsFullScreenVideoAd) pollInterstitialAd(posId);
         KsVideoPlayConfig config = null;
         if (Utils.getActivity() != null &&
                 Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -322,12 +322,12 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
         }
         if (interstitialAd != null && interstitialAd.isAdEnable()) {
             new UmengEventReporter.UmengEventBuilder("ks_ad_show")
-                    .addParam("ID", placement)
+                    .addParam("ID", posName)
                     .build()
                     .report();
             interstitialAd.showFullScreenVideoAd(Utils.getActivity(), config);
         } else {
-            notifyAdFailure(AdController.AdType.interstitial, pos, placement);
+            notifyAdFailure(AdController.AdType.interstitial, posId, posName);
         }
     }
 
