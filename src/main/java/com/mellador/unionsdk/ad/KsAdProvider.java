@@ -53,10 +53,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadRewardVideo(Platform p, PlatformListener listener, int count) {
+    public void loadRewardVideo(Platform p, PlatformListener listener, int basePrice) {
         String posId = p.posId;
         String posName = p.posName;
-        if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
+        if (pendingAds != null && pendingAds.containsKey(posId) && basePrice == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
                 listener.onLoaded(p, true);
@@ -147,7 +147,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
 
                         }
                     });
-                    addRewardVideoAd(posId, rewardVideoAd, count, p.biddingPrice);
+                    addRewardVideoAd(posId, rewardVideoAd, basePrice, p.biddingPrice);
                     if (listener != null) {
                         listener.onLoaded(p, false);
                     }
@@ -209,10 +209,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadInterstitial(Platform p, PlatformListener listener, int count) {
+    public void loadInterstitial(Platform p, PlatformListener listener, int basePrice) {
         String posId = p.posId;
         String posName = p.posName;
-        if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
+        if (pendingAds != null && pendingAds.containsKey(posId) && basePrice == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
                 listener.onLoaded(p, true);
@@ -293,7 +293,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
 
                         }
                     });
-                    addInterstitialAd(posId, fullScreenVideoAd, count, p.biddingPrice);
+                    addInterstitialAd(posId, fullScreenVideoAd, basePrice, p.biddingPrice);
                     if (listener != null) {
                         listener.onLoaded(p, false);
                     }
