@@ -168,7 +168,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void reportAdError(String key, String value) {
+    public void reportAdError(String posName, String errorMsg) {
 
     }
 
