@@ -47,13 +47,13 @@ public class MintegralAdAdapter extends BaseAdController {
    private Context context2;
    private long requestStartTime;
 
-   public MintegralAdAdapter(Context activity, String appId, String channelId, AdManager.AdListener listener) {
+   public MintegralAdAdapter(Context activity, String appId, String appKey, AdManager.AdListener listener) {
       super(activity);
       context2 = activity;
       callback = listener;
 
       MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-      Map<String, String> map = sdk.getMBConfigurationMap(appId, channelId);
+      Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
       sdk.init(map, activity);
 
       if (shouldPreload()) {
@@ -62,9 +62,9 @@ public class MintegralAdAdapter extends BaseAdController {
 
    }
 
-   public void initSdk(Context activity, String appId, String channelId) {
+   public void initSdk(Context activity, String appId, String appKey) {
       MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-      Map<String, String> map = sdk.getMBConfigurationMap(appId, channelId);
+      Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
       sdk.init(map, activity);
    }
 
