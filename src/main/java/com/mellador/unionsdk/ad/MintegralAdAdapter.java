@@ -71,7 +71,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
    @Override
    protected void onMessage(Message msg) {
-      if (msg.what == 10001) {
+      if (msg.what == messageWhat) {
          onRequestTimeout();
       }
    }
