@@ -894,7 +894,7 @@ public class MintegralAdAdapter extends BaseAdController {
       MBSplashHandler splashHandler = (MBSplashHandler) pollAd(posId);
 
       if (splashHandler != null && Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-         splashHandler.setOrientation(2);
+         splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
       }
       if (splashHandler != null)
          splashHandler.loadAndShow(rootLayout);
