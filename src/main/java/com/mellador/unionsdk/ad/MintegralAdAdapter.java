@@ -283,8 +283,8 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void dismissBanner(String posId, String posName, boolean isSuc) {
-      if (isSuc) {
+   public void dismissBanner(String posId, String posName, boolean destroy) {
+      if (destroy) {
          if (bannerView != null) {
             removeAd(posId, bannerView);
             bannerView.release();
