@@ -903,7 +903,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void reportAdError(int index, String key, String flag) {
+   public void reportAdError(int errorCode, String errorMsg, String posName) {
 
    }
 
