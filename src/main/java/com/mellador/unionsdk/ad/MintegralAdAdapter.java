@@ -115,14 +115,14 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    protected void reportBannerState(boolean isFill) {
-      if (TextUtils.isEmpty(bannerAdId)) {
+      if (TextUtils.isEmpty(bannerPosName)) {
          return;
       }
       if (isFill) {
-         new UmengEventReporter.UmengEventBuilder("mtg_ad_fill").addParam("ID", bannerAdId).build().report();
+         new UmengEventReporter.UmengEventBuilder("mtg_ad_fill").addParam("ID", bannerPosName).build().report();
          reportFill(bannerPosKey, AdType.banner);
       } else {
-         new UmengEventReporter.UmengEventBuilder("mtg_ad_impression").addParam("ID", bannerAdId).build().report();
+         new UmengEventReporter.UmengEventBuilder("mtg_ad_impression").addParam("ID", bannerPosName).build().report();
          reportImpression(bannerPosKey, AdType.banner);
       }
    }
@@ -132,7 +132,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
    private Runnable bannerTimeoutTask;
 
-   private String bannerAdId;
+   private String bannerPosName;
    private String bannerPosKey;
 
    public void loadBanner(final Platform platform, PlatformListener listener, int index) {
@@ -235,7 +235,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       bannerLayout.setVisibility(View.VISIBLE);
 
-      bannerAdId = posName;
+      bannerPosName = posName;
       bannerPosKey = posId;
 
       if (bannerView == null) {
