@@ -343,7 +343,7 @@ public class MintegralAdAdapter extends BaseAdController {
       requestRewardVideo(platform, listener, index, platform.mtgBiddingToken, platform.originBiddingPrice);
    }
 
-   private void requestRewardVideo(final Platform platform, PlatformListener listener, int index, String bidToken, final double reward) {
+   private void requestRewardVideo(final Platform platform, PlatformListener listener, int index, String bidToken, final double bidPrice) {
       final String posId = platform.posId;
       final String posName = platform.posName;
 
@@ -495,7 +495,7 @@ public class MintegralAdAdapter extends BaseAdController {
                notifyAdSuccess(AdType.rewardVideo, posId, posName);
                (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                reportImpression(posId, AdType.rewardVideo);
-               (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
+               (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + bidPrice).build().report();
 
                Utils.dispatchCallback(CallbackNames.rewardVideoShow);
             }
@@ -579,7 +579,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
 
-   private void requestInterstitialVideo(final Platform platform, final PlatformListener listener, final int index, String token, final double reward) {
+   private void requestInterstitialVideo(final Platform platform, final PlatformListener listener, final int index, String token, final double bidPrice) {
       final String posId = platform.posId;
       final String posName = platform.posName;
 
@@ -718,7 +718,7 @@ public class MintegralAdAdapter extends BaseAdController {
                        notifyAdSuccess(AdType.interstitial, posId, posName);
                        (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                        reportImpression(posId, AdType.interstitial);
-                       (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
+                       (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + bidPrice).build().report();
 
                        Utils.dispatchCallback(CallbackNames.interstitialShow);
                     }
