@@ -103,12 +103,10 @@ public class MintegralAdAdapter extends BaseAdController {
    @Override
    protected void notifyAdFailure(AdType adType, String posId, String posName) {
       if (adType == AdType.banner) {
-         UmengEventReporter.UmengEventBuilder builder =
-                 (new UmengEventReporter.UmengEventBuilder("ad_click_request_time"))
-                         .addParam("ID", posName)
-                         .setValue(SystemClock.uptimeMillis() - this.requestStartTime);
-
-         builder.build().report();
+         new UmengEventReporter.UmengEventBuilder("ad_click_request_time")
+                 .addParam("ID", posName)
+                 .setValue(SystemClock.uptimeMillis() - this.requestStartTime)
+                 .build().report();
       }
 
       super.notifyAdFailure(adType, posId, posName);
@@ -307,9 +305,7 @@ public class MintegralAdAdapter extends BaseAdController {
          public void onSuccessed(BidResponsed bidResponsed) {
 
             if (bidResponsed != null) {
-               UmengEventReporter.UmengEventBuilder builder =
-                       (new UmengEventReporter.UmengEventBuilder("ad_bidding_time")).addParam("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestStartTime));
-               builder.build().report();
+               (new UmengEventReporter.UmengEventBuilder("ad_bidding_time")).addParam("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestStartTime)).build().report();
 
                double price = Double.parseDouble(bidResponsed.getPrice());
                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
