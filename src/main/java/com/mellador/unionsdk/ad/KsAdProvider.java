@@ -53,10 +53,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void loadRewardVideo(Platform p, PlatformListener listener, int count) {
+    public void loadRewardVideo(Platform p, PlatformListener listener, int basePrice) {
         String posId = p.posId;
         String posName = p.posName;
-        if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
+        if (pendingAds != null && pendingAds.containsKey(posId) && basePrice == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
                 listener.onLoaded(p, true);
@@ -147,7 +147,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
 
                         }
                     });
-                    addRewardVideoAd(posId, rewardVideoAd, count, p.biddingPrice);
+                    addRewardVideoAd(posId, rewardVideoAd, basePrice, p.biddingPrice);
                     if (listener != null) {
                         listener.onLoaded(p, false);
                     }
@@ -168,29 +168,29 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void reportAdError(String key, String value) {
+    public void reportAdError(String posName, String errorMsg) {
 
     }
 
     @Override
-    protected void notifyAdClosed(AdController.AdType type, String pos, String posID) {
+    protected void notifyAdClosed(AdController.AdType type, String posId, String posName) {
         if (type == AdController.AdType.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onClose(pos, posID);
+                interstitialListener.onClose(posId, posName);
             }
         } else if (type == AdController.AdType.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onClose(pos, posID);
+                rewardVideoListener.onClose(posId, posName);
             }
         }
     }
 
 
     @Override
-    public void showRewardVideo(EventListener listener, String pos, String placement) {
+    public void showRewardVideo(EventListener listener, String posId, String posName) {
         this.rewardVideoListener = listener;
         rewardVideoReported = false;
-        KsRewardVideoAd rewardVideoAd = (KsRewardVideoAd) pollRewardVideoAd(pos);
+        KsRewardVideoAd rewardVideoAd = (KsRewardVideoAd) pollRewardVideoAd(posId);
         KsVideoPlayConfig config = null;
         if (Utils.getActivity() != null &&
                 Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -199,20 +199,20 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
         }
         if (rewardVideoAd != null && rewardVideoAd.isAdEnable()) {
             new UmengEventReporter.UmengEventBuilder("ks_ad_show")
-                    .addParam("ID", placement)
+                    .addParam("ID", posName)
                     .build()
                     .report();
             rewardVideoAd.showRewardVideoAd(Utils.getActivity(), config);
         } else {
-            notifyAdFailure(AdController.AdType.rewardVideo, pos, placement);
+            notifyAdFailure(AdController.AdType.rewardVideo, posId, posName);
         }
     }
 
     @Override
-    public void loadInterstitial(Platform p, PlatformListener listener, int count) {
+    public void loadInterstitial(Platform p, PlatformListener listener, int basePrice) {
         String posId = p.posId;
         String posName = p.posName;
-        if (pendingAds != null && pendingAds.containsKey(posId) && count == 0
+        if (pendingAds != null && pendingAds.containsKey(posId) && basePrice == 0
                 && pendingAds.get(posId).size() > 0) {
             if (listener != null) {
                 listener.onLoaded(p, true);
@@ -293,7 +293,7 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
 
                         }
                     });
-                    addInterstitialAd(posId, fullScreenVideoAd, count, p.biddingPrice);
+                    addInterstitialAd(posId, fullScreenVideoAd, basePrice, p.biddingPrice);
                     if (listener != null) {
                         listener.onLoaded(p, false);
                     }
@@ -310,10 +310,10 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
     }
 
     @Override
-    public void showInterstitial(EventListener listener, String pos, String placement) {
+    public void showInterstitial(EventListener listener, String posId, String posName) {
         interstitialListener = listener;
         interstitialReported = false;
-        KsFullScreenVideoAd interstitialAd = (KsFullScreenVideoAd) pollInterstitialAd(pos);
+        KsFullScreenVideoAd interstitialAd = (KsFullScreenVideoAd) pollInterstitialAd(posId);
         KsVideoPlayConfig config = null;
         if (Utils.getActivity() != null &&
                 Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -322,12 +322,12 @@ public class KsAdProvider extends BaseAdController implements AdLoader {
         }
         if (interstitialAd != null && interstitialAd.isAdEnable()) {
             new UmengEventReporter.UmengEventBuilder("ks_ad_show")
-                    .addParam("ID", placement)
+                    .addParam("ID", posName)
                     .build()
                     .report();
             interstitialAd.showFullScreenVideoAd(Utils.getActivity(), config);
         } else {
-            notifyAdFailure(AdController.AdType.interstitial, pos, placement);
+            notifyAdFailure(AdController.AdType.interstitial, posId, posName);
         }
     }
 

@@ -47,13 +47,13 @@ public class MintegralAdAdapter extends BaseAdController {
    private Context context2;
    private long requestStartTime;
 
-   public MintegralAdAdapter(Context activity, String appId, String channelId, AdManager.AdListener listener) {
+   public MintegralAdAdapter(Context activity, String appId, String appKey, AdManager.AdListener listener) {
       super(activity);
       context2 = activity;
       callback = listener;
 
       MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-      Map<String, String> map = sdk.getMBConfigurationMap(appId, channelId);
+      Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
       sdk.init(map, activity);
 
       if (shouldPreload()) {
@@ -62,16 +62,16 @@ public class MintegralAdAdapter extends BaseAdController {
 
    }
 
-   public void initSdk(Context activity, String appId, String channelId) {
+   public void initSdk(Context activity, String appId, String appKey) {
       MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-      Map<String, String> map = sdk.getMBConfigurationMap(appId, channelId);
+      Map<String, String> map = sdk.getMBConfigurationMap(appId, appKey);
       sdk.init(map, activity);
    }
 
 
    @Override
    protected void onMessage(Message msg) {
-      if (msg.what == 10001) {
+      if (msg.what == messageWhat) {
          onRequestTimeout();
       }
    }
@@ -103,26 +103,24 @@ public class MintegralAdAdapter extends BaseAdController {
    @Override
    protected void notifyAdFailure(AdType adType, String posId, String posName) {
       if (adType == AdType.banner) {
-         UmengEventReporter.UmengEventBuilder builder =
-                 (new UmengEventReporter.UmengEventBuilder("ad_click_request_time"))
-                         .addParam("ID", posName)
-                         .setValue(SystemClock.uptimeMillis() - this.requestStartTime);
-
-         builder.build().report();
+         new UmengEventReporter.UmengEventBuilder("ad_click_request_time")
+                 .addParam("ID", posName)
+                 .setValue(SystemClock.uptimeMillis() - this.requestStartTime)
+                 .build().report();
       }
 
       super.notifyAdFailure(adType, posId, posName);
    }
 
    protected void reportBannerState(boolean isFill) {
-      if (TextUtils.isEmpty(bannerAdId)) {
+      if (TextUtils.isEmpty(bannerPosName)) {
          return;
       }
       if (isFill) {
-         new UmengEventReporter.UmengEventBuilder("mtg_ad_fill").addParam("ID", bannerAdId).build().report();
+         new UmengEventReporter.UmengEventBuilder("mtg_ad_fill").addParam("ID", bannerPosName).build().report();
          reportFill(bannerPosKey, AdType.banner);
       } else {
-         new UmengEventReporter.UmengEventBuilder("mtg_ad_impression").addParam("ID", bannerAdId).build().report();
+         new UmengEventReporter.UmengEventBuilder("mtg_ad_impression").addParam("ID", bannerPosName).build().report();
          reportImpression(bannerPosKey, AdType.banner);
       }
    }
@@ -132,7 +130,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
    private Runnable bannerTimeoutTask;
 
-   private String bannerAdId;
+   private String bannerPosName;
    private String bannerPosKey;
 
    public void loadBanner(final Platform platform, PlatformListener listener, int index) {
@@ -235,7 +233,7 @@ public class MintegralAdAdapter extends BaseAdController {
 
       bannerLayout.setVisibility(View.VISIBLE);
 
-      bannerAdId = posName;
+      bannerPosName = posName;
       bannerPosKey = posId;
 
       if (bannerView == null) {
@@ -283,8 +281,8 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void dismissBanner(String posId, String posName, boolean isSuc) {
-      if (isSuc) {
+   public void dismissBanner(String posId, String posName, boolean destroy) {
+      if (destroy) {
          if (bannerView != null) {
             removeAd(posId, bannerView);
             bannerView.release();
@@ -307,9 +305,7 @@ public class MintegralAdAdapter extends BaseAdController {
          public void onSuccessed(BidResponsed bidResponsed) {
 
             if (bidResponsed != null) {
-               UmengEventReporter.UmengEventBuilder builder =
-                       (new UmengEventReporter.UmengEventBuilder("ad_bidding_time")).addParam("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestStartTime));
-               builder.build().report();
+               (new UmengEventReporter.UmengEventBuilder("ad_bidding_time")).addParam("ID", platform.posName + "_" + (SystemClock.uptimeMillis() - requestStartTime)).build().report();
 
                double price = Double.parseDouble(bidResponsed.getPrice());
                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -343,7 +339,7 @@ public class MintegralAdAdapter extends BaseAdController {
       requestRewardVideo(platform, listener, index, platform.mtgBiddingToken, platform.originBiddingPrice);
    }
 
-   private void requestRewardVideo(final Platform platform, PlatformListener listener, int index, String bidToken, final double reward) {
+   private void requestRewardVideo(final Platform platform, PlatformListener listener, int index, String bidToken, final double bidPrice) {
       final String posId = platform.posId;
       final String posName = platform.posName;
 
@@ -495,7 +491,7 @@ public class MintegralAdAdapter extends BaseAdController {
                notifyAdSuccess(AdType.rewardVideo, posId, posName);
                (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                reportImpression(posId, AdType.rewardVideo);
-               (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
+               (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + bidPrice).build().report();
 
                Utils.dispatchCallback(CallbackNames.rewardVideoShow);
             }
@@ -579,7 +575,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
 
-   private void requestInterstitialVideo(final Platform platform, final PlatformListener listener, final int index, String token, final double reward) {
+   private void requestInterstitialVideo(final Platform platform, final PlatformListener listener, final int index, String token, final double bidPrice) {
       final String posId = platform.posId;
       final String posName = platform.posName;
 
@@ -718,7 +714,7 @@ public class MintegralAdAdapter extends BaseAdController {
                        notifyAdSuccess(AdType.interstitial, posId, posName);
                        (new UmengEventReporter.UmengEventBuilder("mtg_ad_impression")).addParam("ID", posName).build().report();
                        reportImpression(posId, AdType.interstitial);
-                       (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + reward).build().report();
+                       (new UmengEventReporter.UmengEventBuilder("ad_impression_price")).addParam("ID", posName + "_" + bidPrice).build().report();
 
                        Utils.dispatchCallback(CallbackNames.interstitialShow);
                     }
@@ -894,7 +890,7 @@ public class MintegralAdAdapter extends BaseAdController {
       MBSplashHandler splashHandler = (MBSplashHandler) pollAd(posId);
 
       if (splashHandler != null && Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-         splashHandler.setOrientation(2);
+         splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
       }
       if (splashHandler != null)
          splashHandler.loadAndShow(rootLayout);
@@ -903,7 +899,7 @@ public class MintegralAdAdapter extends BaseAdController {
    }
 
    @Override
-   public void reportAdError(int index, String key, String flag) {
+   public void reportAdError(int errorCode, String errorMsg, String posName) {
 
    }
 
