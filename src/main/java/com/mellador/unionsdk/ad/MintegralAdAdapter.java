@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class MintegralAdAdapter extends BaseAdController {
 
-   private static final String TAG = "com.mellador.unionsdk.a.o";
+   private static final String TAG = MintegralAdAdapter.class.getName();
    private Context context2;
    private long requestStartTime;
 
