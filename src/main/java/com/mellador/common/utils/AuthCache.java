@@ -76,38 +76,38 @@ public class AuthCache {
                 key.equals(WONDER_SDK_RECHARGE_MONTHLY))) {
             return false;
         }
-        RealNameAuth RealNameAuth = null;
+        RealNameAuth auth = null;
         try {
-            RealNameAuth = loadAuth();
+            auth = loadAuth();
         } catch (Exception e) {
 
         }
-        if (RealNameAuth != null) {
+        if (auth != null) {
             switch (key) {
                 case FIRST_ENTER_TIPS:
-                    RealNameAuth.firstEntryTips = (Boolean) value;
+                    auth.firstEntryTips = (Boolean) value;
                     break;
                 case COUNT_TIME_DAILY:
-                    RealNameAuth.countTimeDaily = (String) value;
+                    auth.countTimeDaily = (String) value;
                     break;
                 case COUNT_TIME_TOTAL:
-                    RealNameAuth.countTimeTotal = (long) value;
+                    auth.countTimeTotal = (long) value;
                     break;
                 case REAL_NAME_AUTH:
-                    RealNameAuth.realNameAuth = (boolean) value;
+                    auth.realNameAuth = (boolean) value;
                     break;
                 case USER_IDENTIFIED:
-                    RealNameAuth.userIdentified = (String) value;
+                    auth.userIdentified = (String) value;
                     break;
                 case AUTH_USER_NAME:
-                    RealNameAuth.authUserName = (String) value;
+                    auth.authUserName = (String) value;
                     break;
                 case WONDER_SDK_RECHARGE_MONTHLY:
-                    RealNameAuth.monthRecharge = (String) value;
+                    auth.monthRecharge = (String) value;
                     break;
             }
             try {
-                saveAuth(RealNameAuth);
+                saveAuth(auth);
             } catch (Exception e) {
 
             }
@@ -117,9 +117,9 @@ public class AuthCache {
 
 
     //以Base64编码的json写入 /sdcard/Download/包名/ra.log
-    private static void saveAuth(RealNameAuth RealNameAuth) {
+    private static void saveAuth(RealNameAuth auth) {
         synchronized (fileLock) {
-            String json = Base64.encodeToString(new Gson().toJson(RealNameAuth).getBytes(), Base64.NO_WRAP);
+            String json = Base64.encodeToString(new Gson().toJson(auth).getBytes(), Base64.NO_WRAP);
             if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
                 //查找下载目录中已存在的 ra.log
                 String name = "ra.log";
@@ -297,28 +297,28 @@ public class AuthCache {
 
     //读取ra.log文件指定字段,有可能为空
     private static Object readAuthField(String key, Object defaultValue) {
-        RealNameAuth RealNameAuth = loadAuth();
+        RealNameAuth auth = loadAuth();
         switch (key) {
             case FIRST_ENTER_TIPS:
-                defaultValue = RealNameAuth.firstEntryTips;
+                defaultValue = auth.firstEntryTips;
                 break;
             case COUNT_TIME_DAILY:
-                defaultValue = RealNameAuth.countTimeDaily;
+                defaultValue = auth.countTimeDaily;
                 break;
             case COUNT_TIME_TOTAL:
-                defaultValue = RealNameAuth.countTimeTotal;
+                defaultValue = auth.countTimeTotal;
                 break;
             case REAL_NAME_AUTH:
-                defaultValue = RealNameAuth.realNameAuth;
+                defaultValue = auth.realNameAuth;
                 break;
             case USER_IDENTIFIED:
-                defaultValue = RealNameAuth.userIdentified;
+                defaultValue = auth.userIdentified;
                 break;
             case AUTH_USER_NAME:
-                defaultValue = RealNameAuth.authUserName;
+                defaultValue = auth.authUserName;
                 break;
             case WONDER_SDK_RECHARGE_MONTHLY:
-                defaultValue = RealNameAuth.monthRecharge;
+                defaultValue = auth.monthRecharge;
                 break;
         }
         return defaultValue;
