@@ -18,7 +18,7 @@ import java.util.List;
 public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, StatCore {
     private static String uid;
     private static RefreshTimer refreshTimer;
-    private static ForegroundWatcher foregroundMonitor;
+    private static ForegroundWatcher foregroundWatcher;
     private Context context;
     private String appName;
     private String version;
@@ -42,7 +42,7 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
         StatAgent.init(context);
 
         refreshTimer = new RefreshTimer(this, time_interval);
-        foregroundMonitor = new ForegroundWatcher(this);
+        foregroundWatcher = new ForegroundWatcher(this);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
         if (refreshTimer != null)
             refreshTimer.refresh();
 
-        if (foregroundMonitor != null)
-            foregroundMonitor.onForeground(this.context);
+        if (foregroundWatcher != null)
+            foregroundWatcher.onForeground(this.context);
 
-        if (foregroundMonitor != null) {
-            foregroundMonitor.startWatching(this.context);
+        if (foregroundWatcher != null) {
+            foregroundWatcher.startWatching(this.context);
         }
     }
 
@@ -143,8 +143,8 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
         if (context == null)
             return;
 
-        if (foregroundMonitor != null) {
-            foregroundMonitor.onBackground(this.context);
+        if (foregroundWatcher != null) {
+            foregroundWatcher.onBackground(this.context);
         }
 
         if (refreshTimer != null)
@@ -154,8 +154,8 @@ public class DefaultStatCore implements ForegroundWatcher.ForegroundMonitor, Sta
 
     @Override
     public void onStop() {
-        if (foregroundMonitor != null) {
-            foregroundMonitor.stopWatching();
+        if (foregroundWatcher != null) {
+            foregroundWatcher.stopWatching();
         }
         if (refreshTimer != null)
             refreshTimer.cancel();
