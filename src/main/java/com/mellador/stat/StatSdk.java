@@ -52,10 +52,10 @@ public class StatSdk {
     /**
      * 初始化BMS的统计
      */
-    public void preInit(int ServiceType, String PhoneNumber) {
-        String string = "";
+    public void preInit(int time_interval, String PhoneNumber) {
+        String config = "";
         try {
-            string = readStream(context.getAssets().open("UnionConfig.json"));
+            config = readStream(context.getAssets().open("UnionConfig.json"));
         } catch (Exception e) {
             // 没有配置文件时从 meta-data 读取
         }
@@ -63,9 +63,9 @@ public class StatSdk {
         String bmsName = "";
         String channel = "";
         String VersionName = "";
-        if (!TextUtils.isEmpty(string)) {
+        if (!TextUtils.isEmpty(config)) {
             try {
-                JSONObject json = new JSONObject(string);
+                JSONObject json = new JSONObject(config);
                 bmsName = json.getString("bmsAppName");
                 channel = json.getString("UMChannel");
             } catch (Exception e) {
@@ -107,7 +107,7 @@ public class StatSdk {
         }
 
         if (!TextUtils.isEmpty(bmsName) && !TextUtils.isEmpty(channel) && !TextUtils.isEmpty(VersionName)) {
-            core.start(bmsName, VersionName, channel, ServiceType);
+            core.start(bmsName, VersionName, channel, time_interval);
             core.setUid(PhoneNumber);
             initialized = true;
             onResume(context);
