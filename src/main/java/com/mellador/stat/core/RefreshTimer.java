@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 public class RefreshTimer {
     private static final int MSG_REFRESH = 1;
     private static long DEFAULT_INTERVAL_MS = 90 * 1000L;
-    private static long intervalMs = 90 * 1000;
+    private static long intervalMs = DEFAULT_INTERVAL_MS;
     private static ThreadLocal<Handler> handler = new ThreadLocal<Handler>() {
 
         @Nullable
@@ -78,7 +78,7 @@ public class RefreshTimer {
     }
 
     private void schedule() {
-        Message message = handler.get().obtainMessage(MSG_REFRESH, (RefreshTimer) this);
+        Message message = handler.get().obtainMessage(MSG_REFRESH, this);
         handler.get().sendMessageDelayed(message, intervalMs);
     }
 
