@@ -24,16 +24,16 @@ public abstract class Result<T> extends StringCallback {
     private int maxRetryCount = 3;
 
     protected boolean retry;
-    protected String c;
-    protected String m;
-    protected String d;
+    protected String codeKey;
+    protected String msgKey;
+    protected String dataKey;
     public Type mType;
 
-    public Result(boolean retry,String c,String m,String d) {
+    public Result(boolean retry,String codeKey,String msgKey,String dataKey) {
         this.retry = retry;
-        this.c = c;
-        this.d = d;
-        this.m = m;
+        this.codeKey = codeKey;
+        this.dataKey = dataKey;
+        this.msgKey = msgKey;
         this.mType = getSuperclassTypeParameter(getClass());
     }
 
@@ -85,12 +85,12 @@ public abstract class Result<T> extends StringCallback {
             JsonParser parse = new JsonParser();
             JsonObject jo = parse.parse(result).getAsJsonObject();
             AdnLog.e("response", jo.toString());
-            int code = jo.get(c).getAsInt();
+            int code = jo.get(codeKey).getAsInt();
             if (code == 0) {
                 SuccessResponse<T> successResponse = new SuccessResponse<>();
                 successResponse.code = code;
                 if (mType != null) {
-                    JsonElement element = jo.get(d);
+                    JsonElement element = jo.get(dataKey);
                     successResponse.jsonString = element.toString();
                     if (element.isJsonObject()) {
                         successResponse.data = gson.fromJson(element, mType);
@@ -103,10 +103,10 @@ public abstract class Result<T> extends StringCallback {
                         }
                     }
                 }
-                successResponse.msg = jo.get(m).getAsString();
+                successResponse.msg = jo.get(msgKey).getAsString();
                 onSuccess(successResponse);
             } else {
-                String msg = jo.get(m)
+                String msg = jo.get(msgKey)
                         .getAsString();
                 onFail(new FailResponse<T>(code, msg));
             }
