@@ -92,8 +92,8 @@ public class GameActivityBridge {
             sContext.setAccessible(true);
             Object ctx = sContext.get(cocos2dxActivity);
             Class[] clsDefine = new Class[]{String.class};
-            Class<?> v2dJavaBridger = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
-            final Method evalMethod = v2dJavaBridger.getMethod("evalString", clsDefine);
+            Class<?> javaBridgeClass = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
+            final Method evalMethod = javaBridgeClass.getMethod("evalString", clsDefine);
             Method method = cocos2dxActivity.getDeclaredMethod("runOnGLThread", new Class[]{Runnable.class});
             method.invoke(ctx, new Runnable() {
                 public void run() {
