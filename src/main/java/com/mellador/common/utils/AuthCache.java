@@ -120,7 +120,7 @@ public class AuthCache {
     private static void saveAuth(RealNameAuth auth) {
         synchronized (fileLock) {
             String json = Base64.encodeToString(new Gson().toJson(auth).getBytes(), Base64.NO_WRAP);
-            if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                 //查找下载目录中已存在的 ra.log
                 String name = "ra.log";
                 Cursor cursor = GameActivityBridge.getContext().getContentResolver().query(
@@ -201,7 +201,7 @@ public class AuthCache {
         synchronized (fileLock) {
             String result = "";
             String name = "ra.log";
-            if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                 Cursor cursor = GameActivityBridge.getContext().getContentResolver().query(
                         MediaStore.Downloads.EXTERNAL_CONTENT_URI, null,
                         MediaStore.Downloads.DISPLAY_NAME + " like 'ra.log%'", null, null);
