@@ -59,7 +59,7 @@ public class GdtAdController extends BaseAdController implements AdLoader {
     private PosInfo[] bannerPosInfos;
     private ShowListener adListener;
 
-    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] rewardPosInfos, PosInfo[] interstitialPosInfos, ShowListener listener) {
+    public GdtAdController(Context context, String appId, PosInfo[] bannerPosInfos, PosInfo[] splashPosInfos, PosInfo[] interstitialPosInfos, PosInfo[] rewardPosInfos, ShowListener listener) {
         super(context);
         this.bannerPosInfos = bannerPosInfos;
         this.splashPosInfos = splashPosInfos;
