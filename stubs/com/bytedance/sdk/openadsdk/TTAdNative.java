@@ -75,17 +75,23 @@ public class TTAdNative {
         });
     }
 
+    /** 横幅画成蓝色 */
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-        loadNativeExpressAd(slot, listener);
+        loadExpressAd(slot, listener, 0xFF1E88E5);
     }
 
+    /** 信息流画成绿色 */
     public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadExpressAd(slot, listener, 0xFF43A047);
+    }
+
+    private void loadExpressAd(AdSlot slot, NativeExpressAdListener listener, int color) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TTAdSdk.noFill.contains(slot.codeId)) {
                 listener.onError(20001, "no fill: " + slot.codeId);
                 return;
             }
-            listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot)));
+            listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, slot, color)));
         });
     }
 }

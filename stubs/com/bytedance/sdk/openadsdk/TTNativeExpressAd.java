@@ -1,13 +1,17 @@
-// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个按期望大小定大小的普通 View，带关闭按钮，只含本项目调用的成员
+// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个按期望大小定大小的普通 View，带关闭按钮（横幅蓝色，信息流绿色），只含本项目调用的成员
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +32,23 @@ public class TTNativeExpressAd {
     private ExpressAdInteractionListener listener;
     private TTDislikeDialogAbstract dislikeDialog;
 
-    TTNativeExpressAd(Context context, AdSlot slot) {
+    TTNativeExpressAd(Context context, AdSlot slot, int color) {
         this.slot = slot;
         float density = context.getResources().getDisplayMetrics().density;
         view = new FrameLayout(context);
         view.setLayoutParams(new ViewGroup.LayoutParams(Math.round(slot.expressWidth * density), Math.round(slot.expressHeight * density)));
-        // 右上角的关闭按钮：点开不感兴趣弹窗
-        View close = new View(context);
+        view.setBackgroundColor(color);
+        // 右上角的关闭按钮：点开不感兴趣弹窗，按下时变深
+        TextView close = new TextView(context);
+        close.setText("关闭");
+        close.setTextColor(Color.WHITE);
+        close.setPadding(Math.round(6 * density), Math.round(2 * density), Math.round(6 * density), Math.round(2 * density));
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xFF212121));
+        states.addState(new int[0], new ColorDrawable(0xFF616161));
+        close.setBackground(states);
         close.setOnClickListener(v -> dislikeDialog.show());
-        view.addView(close, new FrameLayout.LayoutParams(Math.round(16 * density), Math.round(16 * density), Gravity.TOP | Gravity.END));
+        view.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {

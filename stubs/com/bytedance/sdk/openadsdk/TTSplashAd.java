@@ -22,6 +22,8 @@ public class TTSplashAd {
 
     TTSplashAd(Context context) {
         this.view = new View(context);
+        // 开屏画成橙色
+        view.setBackgroundColor(0xFFFB8C00);
     }
 
     public void setSplashInteractionListener(AdInteractionListener listener) {

@@ -15,6 +15,8 @@ public class MBBannerView extends View {
 
     public MBBannerView(Context context) {
         super(context);
+        // 横幅画成蓝色
+        setBackgroundColor(0xFF1E88E5);
     }
 
     public void init(BannerSize size, String placementId, String unitId) {

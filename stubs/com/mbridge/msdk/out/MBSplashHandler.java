@@ -35,7 +35,7 @@ public class MBSplashHandler {
         this.showListener = listener;
     }
 
-    /** 替身的开屏是一个空 View，方向只收下 */
+    /** 替身的开屏是一个纯色 View，方向只收下 */
     public void setOrientation(int orientation) {
     }
 
@@ -57,6 +57,8 @@ public class MBSplashHandler {
             }
             loadListener.onLoadSuccessed(LOAD_AND_SHOW);
             View view = new View(container.getContext());
+            // 开屏画成橙色
+            view.setBackgroundColor(0xFFFB8C00);
             container.addView(view);
             showListener.onShowSuccessed();
             container.removeView(view);

@@ -18,6 +18,8 @@ public class UnifiedBannerView extends View {
         super(activity);
         this.posId = posId;
         this.listener = listener;
+        // 横幅画成蓝色
+        setBackgroundColor(0xFF1E88E5);
     }
 
     /** 在主线程回 onADReceive、onADExposure；无填充回 onNoAD */

@@ -20,6 +20,8 @@ public class NativeExpressADView extends View {
         this.listener = listener;
         float density = context.getResources().getDisplayMetrics().density;
         setLayoutParams(new ViewGroup.LayoutParams(toPixels(size.width, density), toPixels(size.height, density)));
+        // 信息流画成绿色
+        setBackgroundColor(0xFF43A047);
     }
 
     private static int toPixels(int dp, float density) {

@@ -46,6 +46,8 @@ public class SplashAD {
                 return;
             }
             View view = new View(container.getContext());
+            // 开屏画成橙色
+            view.setBackgroundColor(0xFFFB8C00);
             container.addView(view);
             listener.onADPresent();
             listener.onADExposure();
