@@ -1,4 +1,4 @@
-// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个按期望大小定大小的普通 View，带关闭按钮（横幅蓝色，信息流绿色），只含本项目调用的成员
+// 替身：穿山甲（Pangle）模板广告（banner、信息流），一个按期望大小定大小的纯色 View（横幅蓝色，信息流绿色），带关闭按钮，只含本项目调用的成员
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
